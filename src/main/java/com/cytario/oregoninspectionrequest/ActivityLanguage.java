@@ -1,0 +1,47 @@
+package com.cytario.oregoninspectionrequest;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+public class ActivityLanguage extends Activity
+{
+	private Button			buttonEnglish;
+	private Button			buttonSpanish;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_language);
+
+		initialization();
+	}
+
+	/**
+	 * Must run after setContentView so that findViewById can find both buttons.
+	 */
+	private void initialization()
+	{
+
+		buttonEnglish = (Button) findViewById(R.id.buttonEnglish);
+		buttonEnglish.setOnClickListener(clickListener);
+
+		buttonSpanish = (Button) findViewById(R.id.buttonSpanish);
+		buttonSpanish.setOnClickListener(clickListener);
+
+	}
+
+	/**
+	 * Shared by the English and Spanish buttons; view.getId() tells them apart.
+	 */
+	private View.OnClickListener	clickListener	= new View.OnClickListener()
+											{
+												@Override
+												public void onClick(View view)
+												{
+
+												}
+											};
+}

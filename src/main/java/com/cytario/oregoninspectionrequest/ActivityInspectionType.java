@@ -472,10 +472,6 @@ public class ActivityInspectionType extends Activity implements Task
 								}
 							}
 						}
-						catch(ConnectTimeoutException e)
-						{
-							errorReport.timeout = true;
-						}
 						catch(Exception e)
 						{
 							errorReport.parsingError = true;

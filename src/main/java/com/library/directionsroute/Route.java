@@ -1,0 +1,7 @@
+package com.library.directionsroute;
+
+/**
+ * A route as a Parser builds it and a routing listener receives it.
+ */
+public class Route {
+}

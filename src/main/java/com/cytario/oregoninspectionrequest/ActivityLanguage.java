@@ -1,6 +1,7 @@
 package com.cytario.oregoninspectionrequest;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,11 @@ public class ActivityLanguage extends Activity
 												@Override
 												public void onClick(View view)
 												{
-
+													if (view.getId() == R.id.buttonEnglish)
+														Common.initializeLanguageURL();
+													else if (view.getId() == R.id.buttonSpanish)
+														Common.lang = "es_ES";
+													startActivity(new Intent(ActivityLanguage.this, ActivitySearch.class));
 												}
 											};
 }

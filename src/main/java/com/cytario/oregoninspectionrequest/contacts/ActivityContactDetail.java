@@ -74,6 +74,8 @@ public class ActivityContactDetail extends Activity implements RequestPermitTask
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.activity_menu_contact_detail, menu);
+        menuItemEdit = menu.findItem(R.id.edit);
         // The form is locked as soon as the options menu exists.
         disableEditing();
         return true;
@@ -83,6 +85,8 @@ public class ActivityContactDetail extends Activity implements RequestPermitTask
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+        } else if (item.getItemId() == R.id.edit) {
+            enableEditing();
         }
 
 

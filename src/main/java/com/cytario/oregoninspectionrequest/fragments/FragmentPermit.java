@@ -307,6 +307,20 @@ public class FragmentPermit extends Fragment implements Task {
 
 				ActivityPermitInspection.fragmentInspection.onTaskComplete(
 						Constants.TASK_INSPECTION, report);
+			} else if (task_type == Constants.TASK_LOGIN) {
+				// The generic login that follows an expired token on load-more: ask for the same
+				// page again, unless the login was refused.
+				if (!report.errorMessage.equals("")) {
+					displayAlert(report.errorMessage);
+					return;
+				}
+				Bundle extras = getActivity().getIntent().getExtras();
+				new CommunicationModule().loadPermitRecordsFromBackend(getActivity(),
+						FragmentPermit.this, Constants.TASK_PERMIT_RECORD,
+						extras.getString(Constants.SEARCHED_TEXT),
+						extras.getString(Constants.SEARCHED_STREET_NO),
+						extras.getString(Constants.SEARCHED_STREET_NAME),
+						Common.buttonTypeText, null);
 			} else if (task_type == Constants.TASK_AGENCY_LIST) {
 				ArrayList<String> agencies = Common.deSerializeAgencies();
 				if (agencies != null && agencies.size() > 0) {

@@ -548,6 +548,7 @@ public class FragmentInspection extends Fragment implements Task {
 
             }
             else if(selectionType.equals("cancel")) {
+                if(progressDialog != null) progressDialog.dismiss();
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setMessage(getString(R.string.txt_msg_cancelinspection));
                 alertDialog.setPositiveButton(getString(R.string.txt_msg_yes), new DialogInterface.OnClickListener() {
@@ -577,6 +578,7 @@ public class FragmentInspection extends Fragment implements Task {
         }
         else
         {
+            if(progressDialog != null) progressDialog.dismiss();
             if(selectionType.equals("reschedule")) {
                 displayAlert("Inspection cannot be re-scheduled for Hold and Lock permits.");
             }
@@ -916,7 +918,7 @@ public class FragmentInspection extends Fragment implements Task {
         else if(taskId == Constants.TASK_AGENCY_LOGIN_PERMIT_CONDITIONS)
         {
             // Login done; loading conditions continues as TASK_PERMIT_CONDITIONS.
-            new CommunicationModule().loadConditionsOfRecordFromBackend(getActivity(), FragmentInspection.this, Constants.TASK_PERMIT_CONDITIONS, FragmentPermit.permitManager.getPermitAt(FragmentPermit.selectedPermitItemId));
+            new CommunicationModule().loadConditionsOfRecordFromBackend(getActivity(), FragmentInspection.this, Constants.TASK_PERMIT_CONDITIONS, Common.getPermitFromInspectionId(positionInspection));
         }
     }
 

@@ -159,6 +159,7 @@ public class Common {
         filePathUserDetails 		= filePathApplication + "ir_userdetails.bin";
         filePathGenericUserDetails 	= filePathApplication + "ir_genericuserdetails.bin";
         filePathAgenies				= filePathApplication + "ir_agencies.bin";
+        initializeAll();
     }
 
 

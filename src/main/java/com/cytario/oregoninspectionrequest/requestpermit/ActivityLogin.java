@@ -69,6 +69,8 @@ public class ActivityLogin extends Activity implements Task {
         setContentView(R.layout.activity_login);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle(getString(R.string.txt_title_app));
+        // This screen is a launcher entry of its own, so the request-permit flow may start here.
+        Common.initialize(this);
         initialization();
         editTextUsername.setText("your_username");
         editTextPassword.setText("your_password");

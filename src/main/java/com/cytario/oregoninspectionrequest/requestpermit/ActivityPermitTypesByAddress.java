@@ -31,6 +31,7 @@ import com.lansato.IUpdateLocation;
 import com.lansato.MyLocation;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -126,6 +127,10 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
 
         address = new Address();
         arrayListAddress = new ArrayList<Address>();
+        ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> {
+            googleMap = map;
+            googleMap.setOnMapLongClickListener(latLng -> addMarker(latLng));
+        });
 
     }
 
@@ -557,11 +562,11 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
 
             }
             // isRequestForCurrentLocationFromMap is false after the current-location button is
-            // tapped, so that path opens ActivityPermitTypes instead of moving the map.
+            // tapped, so that path searches the filled-in address instead of moving the map.
             if (isRequestForCurrentLocationFromMap) {
                 loadMapToCurrentLocation();
             } else {
-                startActivity(new Intent(ActivityPermitTypesByAddress.this, ActivityPermitTypes.class));
+                submit(true);
             }
         } catch (Exception e) {
         }

@@ -35,12 +35,11 @@ public class CustomMeta extends AccelaDataStructure {
                     case "text": {
                         this.text = jsonObject.getString("text");
                         try {
-                            // Keeps the text between the first and second "-": "A-Site Info-B"
-                            // gives "Site Info". Both patterns are regular expressions, so "."
-                            // matches any character: ".c" turns "Tech" into "T h".
+                            // Keeps the text between the first and second "-": "A-Site.cInfo-B"
+                            // gives "Site Info".
                             displayText = text.split("-")[1];
-                            displayText = displayText.replaceAll(".c", " ");
-                            displayText = displayText.replaceAll(".3", "-");
+                            displayText = displayText.replace(".c", " ");
+                            displayText = displayText.replace(".3", "-");
                         } catch (Exception exc) {
                             // With no "-" in the text, index 1 is out of range and the raw text
                             // plus " exc" is shown.

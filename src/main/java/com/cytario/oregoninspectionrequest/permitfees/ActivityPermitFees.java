@@ -201,6 +201,8 @@ public class ActivityPermitFees extends Activity implements RequestPermitTask {
 				total = Double.parseDouble(String.format("%.2f", total));
 				linearLayoutTotal.setVisibility(View.VISIBLE);
 				buttonNext.setVisibility(View.VISIBLE);
+				scrollView.setVisibility(View.VISIBLE);
+				relativeLayoutError.setVisibility(View.GONE);
 			} else {
 				// With no fees, the totals, Next button, fee list and transaction fields are
 				// hidden. Only the error panel with the permit's custom id is shown.
@@ -244,6 +246,7 @@ public class ActivityPermitFees extends Activity implements RequestPermitTask {
 						for (int index=0; index < jsonArray.length(); index++) {
 							jsonObject = jsonArray.getJSONObject(index);
 							PermitFee feeObject = new PermitFee(jsonObject);
+							permit.setSchedule(feeObject.getSchedule());
 							arrayListPermitFee.add(feeObject);
 						}
 						permit.setArrayListPermitFee(arrayListPermitFee);

@@ -127,8 +127,9 @@ public class ScheduleJobsTest {
         JSONArray all = stub.inspections("SAL-00101");
         assertEquals(3, all.length());
         assertEquals(date, all.getJSONObject(1).getString("scheduleDate"));
-        Idle.until(() -> inspectionAt("50002") >= 0 && !ActivityPermitInspection.fragmentInspection.refreshing);
-        assertEquals(date, FragmentInspection.inspectionManagerDisplay.getInspectionAt(inspectionAt("50002")).getScheduleDate());
+        // The reloaded tab shows it on its new date.
+        Idle.until(() -> inspectionAt("50002") >= 0 && !ActivityPermitInspection.fragmentInspection.refreshing
+                && date.equals(FragmentInspection.inspectionManagerDisplay.getInspectionAt(inspectionAt("50002")).getScheduleDate()));
     }
 
     @Test
@@ -141,8 +142,8 @@ public class ScheduleJobsTest {
 
         row(permits, R.id.listViewInspections, inspectionAt("50002")).findViewById(R.id.imageViewCancel).performClick();
         pressButton("Are you sure you want to cancel this inspection?", AlertDialog.BUTTON_POSITIVE);
-        Idle.until(() -> inspectionAt("50003") >= 0 && !ActivityPermitInspection.fragmentInspection.refreshing);
-        assertEquals(-1, inspectionAt("50002"));
+        // The reloaded list no longer shows it.
+        Idle.until(() -> inspectionAt("50002") < 0 && inspectionAt("50003") >= 0 && !ActivityPermitInspection.fragmentInspection.refreshing);
         assertEquals("cancelled", stub.inspections("SAL-00101").getJSONObject(1).getJSONObject("status").getString("id"));
         assertFalse(progressShowing());
     }

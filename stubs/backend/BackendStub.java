@@ -102,13 +102,6 @@ public class BackendStub {
         return url() + "jurisdictions";
     }
 
-    /** Sets the settings the app's Constants reads (oir.url, oir.url.agency, oir.url.jurisdictions). */
-    public void pointAppAtMe() {
-        System.setProperty("oir.url", url());
-        System.setProperty("oir.url.agency", agencyUrl());
-        System.setProperty("oir.url.jurisdictions", jurisdictionsUrl());
-    }
-
     public void stop() {
         server.stop(0);
     }

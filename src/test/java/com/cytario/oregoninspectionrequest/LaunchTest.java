@@ -15,16 +15,19 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import backend.BackendStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: the launcher opens the search screen. Run alone, it prints what that screen shows. */
+/** The start: with the back end's stand-in up, the launcher opens the search screen. Run alone, it prints what that screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Test
-    public void splashOpensTheSearchScreen() {
+    public void splashOpensTheSearchScreen() throws Exception {
+        BackendStub stub = StandIn.start();
         Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -36,6 +39,7 @@ public class LaunchTest {
         System.out.println(screen);
         assertEquals("Inspection Request | Street No | Street Name | License Number | Permit Number"
                 + " | [Building] OnSite Public Works | Ver: 2.5", screen);
+        stub.stop();
     }
 
     /** The title, the field hints, the module buttons with the selected (white text) one in brackets, and the version. */

@@ -48,7 +48,7 @@ public class OtherScreensTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
-        stub = BackendStub.start();
+        stub = StandIn.start();
     }
 
     @AfterClass
@@ -57,10 +57,7 @@ public class OtherScreensTest {
     }
 
     @Before
-    public void pointAppAtStub() {
-        Constants.URL = stub.url();
-        Constants.URL_AGENCY = stub.agencyUrl();
-        Constants.URL_PARTICIPATING_JURISDICTIONS = stub.jurisdictionsUrl();
+    public void resetLogins() {
         Common.genericUserDetail = null;
     }
 

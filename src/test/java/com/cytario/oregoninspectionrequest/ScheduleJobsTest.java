@@ -51,10 +51,7 @@ public class ScheduleJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        stub = BackendStub.start();
-        Constants.URL = stub.url();
-        Constants.URL_AGENCY = stub.agencyUrl();
-        Constants.URL_PARTICIPATING_JURISDICTIONS = stub.jurisdictionsUrl();
+        stub = StandIn.start();
         Common.genericUserDetail = null;
         Common.agencyUserDetail.clear();
         Common.recordTypes = null;

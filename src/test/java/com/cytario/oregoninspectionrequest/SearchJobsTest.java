@@ -46,10 +46,7 @@ public class SearchJobsTest {
 
     @Before
     public void startStub() throws Exception {
-        stub = BackendStub.start();
-        Constants.URL = stub.url();
-        Constants.URL_AGENCY = stub.agencyUrl();
-        Constants.URL_PARTICIPATING_JURISDICTIONS = stub.jurisdictionsUrl();
+        stub = StandIn.start();
         Common.genericUserDetail = null;
         Common.agencyUserDetail = new HashMap<>();
         FragmentPermit.hasMore = false;

@@ -16,6 +16,7 @@ import com.cytario.oregoninspectionrequest.Common;
 import com.cytario.oregoninspectionrequest.Constants;
 import com.cytario.oregoninspectionrequest.Idle;
 import com.cytario.oregoninspectionrequest.R;
+import com.cytario.oregoninspectionrequest.StandIn;
 import com.cytario.oregoninspectionrequest.conditions.ActivityConditions;
 import com.cytario.oregoninspectionrequest.contacts.ActivityContacts;
 import com.cytario.oregoninspectionrequest.datastructures.Address;
@@ -62,7 +63,7 @@ public class ApplyForPermitStartTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
-        stub = BackendStub.start();
+        stub = StandIn.start();
     }
 
     @AfterClass
@@ -72,9 +73,6 @@ public class ApplyForPermitStartTest {
 
     @Before
     public void reset() {
-        Constants.URL = stub.url();
-        Constants.URL_AGENCY = stub.agencyUrl();
-        Constants.URL_PARTICIPATING_JURISDICTIONS = stub.jurisdictionsUrl();
         Common.loggedInACAUserDetails = null;
         Common.loggedInRequestPermitUserDetails = null;
         Common.agencyUserDetail.clear();

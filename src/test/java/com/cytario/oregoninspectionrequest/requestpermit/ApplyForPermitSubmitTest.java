@@ -22,6 +22,7 @@ import com.cytario.oregoninspectionrequest.Constants;
 import com.cytario.oregoninspectionrequest.DialogStringSelection;
 import com.cytario.oregoninspectionrequest.Idle;
 import com.cytario.oregoninspectionrequest.R;
+import com.cytario.oregoninspectionrequest.StandIn;
 import com.cytario.oregoninspectionrequest.conditions.ActivityConditions;
 import com.cytario.oregoninspectionrequest.customforms.ActivityCustomForms;
 import com.cytario.oregoninspectionrequest.datastructures.Address;
@@ -72,7 +73,7 @@ public class ApplyForPermitSubmitTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
-        stub = BackendStub.start();
+        stub = StandIn.start();
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), StandardCharsets.UTF_8));
     }
 
@@ -82,10 +83,7 @@ public class ApplyForPermitSubmitTest {
     }
 
     @Before
-    public void pointAppAtStub() {
-        Constants.URL = stub.url();
-        Constants.URL_AGENCY = stub.agencyUrl();
-        Constants.URL_PARTICIPATING_JURISDICTIONS = stub.jurisdictionsUrl();
+    public void resetLogins() {
         Common.agencyUserDetail.clear();
         Common.loggedInACAUserDetails = null;
         Common.loggedInRequestPermitUserDetails = null;

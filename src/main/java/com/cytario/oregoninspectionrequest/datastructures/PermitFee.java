@@ -18,7 +18,6 @@ public class PermitFee extends AccelaDataStructure {
 	private String amount = "";
 	private String unit = "";
 	private String schedule = "";
-	private String version = "";
 	private static final long serialVersionUID = 1L;
 
 	public PermitFee(JSONObject feeObject) {
@@ -44,9 +43,6 @@ public class PermitFee extends AccelaDataStructure {
 					break;
 				case "schedule":
 					schedule = feeObject.getString(key);
-					break;
-				case "version":
-					version = feeObject.getString(key);
 					break;
 				default:
 					break;
@@ -85,13 +81,9 @@ public class PermitFee extends AccelaDataStructure {
 	}
 
 	/**
-	 * The fee schedule and its version, which the fee schedule request needs.
+	 * The fee schedule, which the fee schedule request needs.
 	 */
 	public String getSchedule() {
 		return schedule;
-	}
-
-	public String getVersion() {
-		return version;
 	}
 }

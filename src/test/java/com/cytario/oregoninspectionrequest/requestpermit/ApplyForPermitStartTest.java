@@ -23,6 +23,8 @@ import com.cytario.oregoninspectionrequest.datastructures.Address;
 import com.cytario.oregoninspectionrequest.datastructures.Contact;
 import com.cytario.oregoninspectionrequest.datastructures.Permit;
 import com.cytario.oregoninspectionrequest.datastructures.PermitType;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import backend.BackendStub;
+import maps.MapStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,6 +230,37 @@ public class ApplyForPermitStartTest {
         }
         assertEquals("100 Main ST ", form);
         assertEquals(2, ((ListView) addresses.findViewById(R.id.listViewAddresses)).getCount());
+    }
+
+    @Test
+    @Config(shadows = GeocoderAtMainStreet.class)
+    public void mapTypesSwitchAndALongPressPinsTheAddressAndSearchesIt() throws Exception {
+        ActivityPermitTypesByAddress search = openSearch(loginToTheHub());
+        MapStandIn map = ((MapStandIn.ShadowMapFragment) Shadow.extract(search.getFragmentManager().findFragmentById(R.id.map))).map;
+        int[] toggles = {R.id.toggleButtonSatellite, R.id.toggleButtonHybrid, R.id.toggleButtonStandard};
+        int[] types = {GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_HYBRID, GoogleMap.MAP_TYPE_NORMAL};
+        for (int i = 0; i < toggles.length; i++) {
+            search.findViewById(toggles[i]).performClick();
+            assertEquals(types[i], map.mapType);
+            for (int toggle : toggles) {
+                assertEquals(toggle == toggles[i], search.findViewById(toggle).isSelected());
+            }
+        }
+
+        map.longPress(new LatLng(44.9, -123.0));
+        LatLng point = new LatLng(44.94, -123.03);
+        map.longPress(point);
+        String form = "";
+        for (int id : new int[]{R.id.editTextStreetNo, R.id.editTextStreetName, R.id.editTextStreetType}) {
+            form += ((EditText) search.findViewById(id)).getText() + " ";
+        }
+        assertEquals("100 Main ST ", form);
+        assertEquals(1, map.markers.size());
+        assertEquals(point, map.markers.get(0).getPosition());
+        assertEquals("100 Main ST", map.markers.get(0).getSnippet());
+        assertEquals(point, map.camera.target);
+        search.findViewById(R.id.textViewSubmit).performClick();
+        assertEquals(2, ((ListView) next(search, ActivitySearchedAddresses.class).findViewById(R.id.listViewAddresses)).getCount());
     }
 
     @Test

@@ -294,16 +294,19 @@ public class ActivityAvailableInspectionDate extends Activity implements Task {
 	public static boolean isDateInCurrentWeekOrNextWeek(Date date) {
 		Calendar currentCalendar = Calendar.getInstance();
 		int week = currentCalendar.get(Calendar.WEEK_OF_YEAR);
-		int year = currentCalendar.get(Calendar.YEAR);
-		int nextWeek = currentCalendar.get(Calendar.WEEK_OF_YEAR) + 1;
+		int year = currentCalendar.getWeekYear();
+		Calendar nextCalendar = Calendar.getInstance();
+		nextCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+		int nextWeek = nextCalendar.get(Calendar.WEEK_OF_YEAR);
+		int nextYear = nextCalendar.getWeekYear();
 		Calendar targetCalendar = Calendar.getInstance();
 		targetCalendar.setTime(date);
 		int targetWeek = targetCalendar.get(Calendar.WEEK_OF_YEAR);
-		int targetYear = targetCalendar.get(Calendar.YEAR);
-		// Keeps a date only if its week number is the current week or the next one, in the same
-		// calendar year. Week boundaries follow the default locale's first day of week. For
-		// example, in week 20, dates in weeks 20 and 21 are kept.
-		return (week == targetWeek && year == targetYear) || (nextWeek == targetWeek && year == targetYear);
+		int targetYear = targetCalendar.getWeekYear();
+		// Keeps a date only if it falls in the current week or the next one, each with its own
+		// week year, so the weeks around New Year count too. Week boundaries follow the default
+		// locale's first day of week. For example, in week 20, dates in weeks 20 and 21 are kept.
+		return (week == targetWeek && year == targetYear) || (nextWeek == targetWeek && nextYear == targetYear);
 	}
 
 	@Override

@@ -125,6 +125,15 @@ public class ApplyForPermitStartTest {
         return next(search, ActivitySearchedAddresses.class);
     }
 
+    /** Street number, name and type as the search form shows them. */
+    private static String streetForm(ActivityPermitTypesByAddress search) {
+        String form = "";
+        for (int id : new int[]{R.id.editTextStreetNo, R.id.editTextStreetName, R.id.editTextStreetType}) {
+            form += ((EditText) search.findViewById(id)).getText() + " ";
+        }
+        return form;
+    }
+
     private ActivityPermitTypesByAddress openSearch(ActivityApplyForPermit hub) {
         hub.findViewById(R.id.relativeLayoutPermitType).performClick();
         return next(hub, ActivityPermitTypesByAddress.class);
@@ -224,11 +233,7 @@ public class ApplyForPermitStartTest {
         shadowOf(manager).simulateLocation(fix);
         shadowOf(manager).simulateLocation(fix);
         ActivitySearchedAddresses addresses = next(search, ActivitySearchedAddresses.class);
-        String form = "";
-        for (int id : new int[]{R.id.editTextStreetNo, R.id.editTextStreetName, R.id.editTextStreetType}) {
-            form += ((EditText) search.findViewById(id)).getText() + " ";
-        }
-        assertEquals("100 Main ST ", form);
+        assertEquals("100 Main ST ", streetForm(search));
         assertEquals(2, ((ListView) addresses.findViewById(R.id.listViewAddresses)).getCount());
     }
 
@@ -250,11 +255,7 @@ public class ApplyForPermitStartTest {
         map.longPress(new LatLng(44.9, -123.0));
         LatLng point = new LatLng(44.94, -123.03);
         map.longPress(point);
-        String form = "";
-        for (int id : new int[]{R.id.editTextStreetNo, R.id.editTextStreetName, R.id.editTextStreetType}) {
-            form += ((EditText) search.findViewById(id)).getText() + " ";
-        }
-        assertEquals("100 Main ST ", form);
+        assertEquals("100 Main ST ", streetForm(search));
         assertEquals(1, map.markers.size());
         assertEquals(point, map.markers.get(0).getPosition());
         assertEquals("100 Main ST", map.markers.get(0).getSnippet());

@@ -47,6 +47,7 @@ public class BackendStub {
     private final HttpServer server;
     private final JSONObject data;
     private final Map<String, JSONObject> tokens = new HashMap<>();
+    private final Map<String, Object[]> once = new HashMap<>();
     private int nextInspection = 1, nextRecord = 1, nextItem = 1;
 
     /** An answer other than 200: HTTP status and JSON body. */
@@ -131,6 +132,11 @@ public class BackendStub {
         tokens.clear();
     }
 
+    /** The next request whose path contains pathPart gets this status and raw body instead, once: a broken or failing answer. */
+    public synchronized void answerNext(String pathPart, int status, String body) {
+        once.put(pathPart, new Object[]{status, body});
+    }
+
     // ---- HTTP ----
 
     private synchronized void handle(HttpExchange ex) {
@@ -140,7 +146,17 @@ public class BackendStub {
             String path = ex.getRequestURI().getPath().substring(1);
             String method = ex.getRequestMethod();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            if (path.equals("jurisdictions")) {
+            Object[] given = null;
+            for (String part : once.keySet()) {
+                if (path.contains(part)) {
+                    given = once.remove(part);
+                    break;
+                }
+            }
+            if (given != null) {
+                status = (Integer) given[0];
+                out = (String) given[1];
+            } else if (path.equals("jurisdictions")) {
                 type = "text/html; charset=utf-8";
                 out = jurisdictions();
             } else if (path.equals("agencies")) {

@@ -339,28 +339,29 @@ public class ActivityInspectionType extends Activity implements Task
 						{
 							JSONObject jsonObject = new JSONObject(response);
 							// An object with "code" is an error reply. 401 sets tokenExpired,
-							// which leads to a fresh login; 500 sets unAuthorized. Any other
-							// status sets no flag, so the call is reported as a success with no
-							// categories.
+							// which leads to a fresh login; 500 sets unAuthorized, and any other
+							// status parsingError.
 							if(jsonObject.has("code"))
 							{
 								if(jsonObject.getInt("status") == 401)
 									errorReport.tokenExpired = true;
 								else if(jsonObject.getInt("status") == 500)
 									errorReport.unAuthorized = true;
+								else
+									errorReport.parsingError = true;
 							}
 							else
 							{
 								// Only the first element of "result" is read. A missing key throws
 								// here and ends up as parsingError.
 								JSONArray jsonArrayInspectionTypes = jsonObject.getJSONArray("result").getJSONObject(0).getJSONArray("inspectionTypes");
+								// Only the first pass replaces the manager, even with no types, so
+								// the pending types have a manager to go into. The auto-assign pass
+								// updates categories already in it and adds none.
+								if(taskID == Constants.TASK_INSPECTION_TYPE)
+									inspectionTypeManager = new CategoryManager();
 								if(jsonArrayInspectionTypes != null && jsonArrayInspectionTypes.length() > 0)
 								{
-									// Only the first pass replaces the manager. The auto-assign
-									// pass updates categories already in it and adds none.
-									if(taskID == Constants.TASK_INSPECTION_TYPE)
-										inspectionTypeManager = new CategoryManager();
-
 									for(int inspectionTypesCounter = 0; inspectionTypesCounter < jsonArrayInspectionTypes.length(); inspectionTypesCounter++)
 									{
 										Common.InspectionTypeKind kind = Common.InspectionTypeKind.InspectionTypeNone;

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
@@ -343,5 +344,16 @@ public class ScheduleJobsTest {
         assertEquals(message, shadowOf(d).getMessage().toString());
         d.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void noTypesOrAnErrorReplyLeaveTheTypeScreenStanding() throws Exception {
+        Intent intent = tapSchedule(openPermit("BLD24-00101"));
+        stub.answerNext("inspectionTypes", 200, "{\"result\":[{\"inspectionTypes\":[]}]}");
+        assertEquals("Required: Re-Check Final", sections(typesScreen(intent).findViewById(R.id.listViewCategory)));
+        stub.answerNext("inspectionTypes", 404, "{\"status\":404,\"code\":\"not_found\"}");
+        Robolectric.buildActivity(ActivityInspectionType.class, intent).setup();
+        Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to process the server response. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -356,4 +356,13 @@ public class ScheduleJobsTest {
         Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unable to process the server response. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void rescheduleGoesOnAfterTheTypeRequestRefusesTheToken() throws Exception {
+        Activity permits = inspectionsTab(openPermit("BLD24-00101"), "50002");
+        stub.answerNext("inspectionTypes", 401, "{\"status\":401,\"code\":\"invalid_token\"}");
+        row(permits, R.id.listViewInspections, inspectionAt("50002")).findViewById(R.id.imageViewReschedule).performClick();
+        assertEquals(ActivityAvailableInspectionDate.class.getName(), next(permits).getComponent().getClassName());
+        assertFalse(progressShowing());
+    }
 }

@@ -191,13 +191,14 @@ public class FragmentInspection extends Fragment implements Task {
 
     /**
      * Fills InspectionTypeManager with the permit's inspection types on a worker thread. With no
-     * stored agency token it starts a login and returns without calling task. That login result
-     * arrives here as TASK_AGENCY_LOGIN.
+     * stored agency token, or a refused one, it starts a login and returns without calling task.
+     * That login result arrives here as TASK_AGENCY_LOGIN_PERMIT_CONDITIONS, which reloads the
+     * conditions and runs the check, and so this load, again.
      */
     private void loadInspectionsFromBackend(final Permit permit, final CategoryManager InspectionTypeManager, final Task task) {
         if(Common.agencyUserDetail.get(permit.getAgencyId()) == null)
         {
-            new CommunicationModule().loadAgencyLogin(getActivity(), this, Constants.TASK_AGENCY_LOGIN, progressDialog, permit.getAgencyId());
+            new CommunicationModule().loadAgencyLogin(getActivity(), this, Constants.TASK_AGENCY_LOGIN_PERMIT_CONDITIONS, progressDialog, permit.getAgencyId());
             return;
         }
 
@@ -218,13 +219,14 @@ public class FragmentInspection extends Fragment implements Task {
                     if(progressDialog != null) progressDialog.dismiss();
                     Toast.makeText(getContext(), getString(R.string.txt_error_timeout), Toast.LENGTH_LONG).show();
                 } else if (errorReport.tokenExpired) {
-                    new CommunicationModule().loadAgencyLogin(getActivity(), FragmentInspection.this, Constants.TASK_AGENCY_LOGIN, progressDialog, permit.getAgencyId());
+                    new CommunicationModule().loadAgencyLogin(getActivity(), FragmentInspection.this, Constants.TASK_AGENCY_LOGIN_PERMIT_CONDITIONS, progressDialog, permit.getAgencyId());
+                    return;
                 } else if (errorReport.unAuthorized) {
                     if(progressDialog != null) progressDialog.dismiss();
                     Toast.makeText(getActivity(), getString(R.string.txt_error_unAuthorized), Toast.LENGTH_LONG).show();
                 }
-                // task always gets a fresh ErrorReport, not errorReport, whatever happened above.
-                // Failures show only through the toasts here.
+                // Except after a re-login, task always gets a fresh ErrorReport, not errorReport,
+                // whatever happened above. Failures show only through the toasts here.
                 task.onTaskComplete(0, new ErrorReport());
 
             }
@@ -878,8 +880,7 @@ public class FragmentInspection extends Fragment implements Task {
         }
         else if (taskId == Constants.TASK_AGENCY_LOGIN) {
             // A failed login skips the current permit. After a successful login the counter is
-            // unchanged, so the same permit is fetched again with the new token. Logins started
-            // for inspection types also land here.
+            // unchanged, so the same permit is fetched again with the new token.
             if(errorReport.parsingError || errorReport.unAuthorized)
             {
                 FragmentPermit.permitManager.getPermitAt(inspectionCounter).setDownloading(false);
@@ -917,7 +918,8 @@ public class FragmentInspection extends Fragment implements Task {
         }
         else if(taskId == Constants.TASK_AGENCY_LOGIN_PERMIT_CONDITIONS)
         {
-            // Login done; loading conditions continues as TASK_PERMIT_CONDITIONS.
+            // Login done, also one for the inspection types; loading conditions continues as
+            // TASK_PERMIT_CONDITIONS.
             new CommunicationModule().loadConditionsOfRecordFromBackend(getActivity(), FragmentInspection.this, Constants.TASK_PERMIT_CONDITIONS, Common.getPermitFromInspectionId(positionInspection));
         }
     }

@@ -255,4 +255,18 @@ public class SearchJobsTest {
         ActivitySearch s = search(R.id.buttonBuilding, null, null, null, "BLD24-00101");
         assertEquals(Arrays.asList("BLD24-00101"), recordNos(results(s)));
     }
+
+    @Test
+    public void aFailedInspectionListIsToldAndEachPermitEndsItsDownload() {
+        stub.answerNext("search/inspections", 200, "not json");
+        ActivityPermitInspection a = results(search(R.id.buttonBuilding, null, null, "CCB100234", null));
+        assertEquals("Unable to process the server response. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Footing|BLD24-00201|||+"), inspectionRows(a));
+
+        a.getActionBar().selectTab(a.getActionBar().getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(a).clickMenuItem(R.id.menuRefresh);
+        Idle.until(() -> !ActivityPermitInspection.fragmentInspection.refreshing);
+        assertEquals(3, inspectionRows(a).size());
+    }
 }

@@ -301,8 +301,11 @@ public class FragmentPermit extends Fragment implements Task {
 				Common.loadInspectionsFromRecordId(getActivity(),
 						FragmentPermit.this, permit);
 			} else if (task_type == Constants.TASK_INSPECTION) {
+				// A failed list is reported; the inspection screen still moves on to the next
+				// permit.
 				if (report.parsingError || report.unAuthorized) {
-					return;
+					Toast.makeText(getActivity(), getString(report.parsingError ? R.string.txt_error_parse
+							: R.string.txt_error_unAuthorized), Toast.LENGTH_LONG).show();
 				}
 
 				ActivityPermitInspection.fragmentInspection.onTaskComplete(

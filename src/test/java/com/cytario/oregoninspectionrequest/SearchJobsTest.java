@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cytario.oregoninspectionrequest.datastructures.Permit;
 import com.cytario.oregoninspectionrequest.fragments.FragmentPermit;
 
 import org.junit.After;
@@ -268,5 +269,6 @@ public class SearchJobsTest {
         shadowOf(a).clickMenuItem(R.id.menuRefresh);
         Idle.until(() -> !ActivityPermitInspection.fragmentInspection.refreshing);
         assertEquals(3, inspectionRows(a).size());
+        assertEquals(0, FragmentPermit.permitManager.getPermitList().stream().filter(Permit::isDownloading).count());
     }
 }

@@ -863,20 +863,18 @@ public class FragmentInspection extends Fragment implements Task {
 
                 }
             }
-            // One permit's inspections are in. Move past it, show what has been collected so far,
-            // then start the next permit.
-            inspectionCounter++;
-            // load list on screen
-            displayInspectionRequest();
-            // Fetch inspections for the next valid permit
-            fetchInspectionsForNextValidPermit();
-            // After the call, inspectionCounter points at the permit now being fetched, or past
-            // the end when none is left.
+            // One permit's inspections are in. Mark it done and move past it, show what has been
+            // collected so far, then start the next permit.
             if (inspectionCounter < FragmentPermit.permitManager.getSize()) {
                 FragmentPermit.permitManager.getPermitAt(inspectionCounter).setDownloading(false);
             } else {
                 Log.e("greater than equal inde", "greater than equal index");
             }
+            inspectionCounter++;
+            // load list on screen
+            displayInspectionRequest();
+            // Fetch inspections for the next valid permit
+            fetchInspectionsForNextValidPermit();
         }
         else if (taskId == Constants.TASK_AGENCY_LOGIN) {
             // A failed login skips the current permit. After a successful login the counter is

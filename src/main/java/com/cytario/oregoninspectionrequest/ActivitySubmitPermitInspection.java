@@ -889,9 +889,15 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                 }
             } else {
 
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+
                 String message;
 
-                if (Common.recordTypes != null) {
+                // A batch from the permit row reports it scheduled, a reschedule from the
+                // inspection row reports it rescheduled.
+                if (ActivityAvailableInspectionDate.inspType == Common.INSP_TYPE_DATE.PERMIT) {
                     message = getString(R.string.txt_msg_inspectionscheduled);
                 } else {
                     message = getString(R.string.txt_msg_inspectionrescheduled);

@@ -118,7 +118,8 @@ public class ScheduleJobsTest {
         String date = pickLastDate(dates);
         Intent submitIntent = next(dates);
         submitScreen(submitIntent, "John Smith", "5035550111").findViewById(R.id.relativeLayoutSearch).performClick();
-        pressOk("Your inspection has been scheduled.");
+        pressOk("Your inspection has been rescheduled.");
+        assertFalse(progressShowing());
         shadowOf(dates).receiveResult(submitIntent, Activity.RESULT_CANCELED, null);
         shadowOf(permits).receiveResult(datesIntent, Activity.RESULT_CANCELED, null);
 

@@ -5,15 +5,16 @@ import com.cytario.oregoninspectionrequest.datastructures.Category;
 import java.util.Comparator;
 
 /**
- * Returns 0 when the first priority is greater, 1 otherwise; it is never negative.
+ * Ascending by priority, so types without one (100000) go last.
  */
 public class ComparatorInspectionTypePriority implements Comparator<Category> {
 
     @Override
     public int compare(Category category, Category category2) {
 
-        if(category.getPriority() > category2.getPriority()) return 0;
+        if(category.getPriority() > category2.getPriority()) return 1;
+        if(category.getPriority() < category2.getPriority()) return -1;
 
-        return 1;
+        return 0;
     }
 }

@@ -366,4 +366,12 @@ public class ScheduleJobsTest {
         assertEquals(ActivityAvailableInspectionDate.class.getName(), next(permits).getComponent().getClassName());
         assertFalse(progressShowing());
     }
+
+    @Test
+    public void typesAreOfferedInPriorityOrder() throws Exception {
+        Intent intent = tapSchedule(openPermit("BLD24-00101"));
+        stub.answerNext("inspectionTypes", 200, "{\"result\":[{\"inspectionTypes\":[{\"id\":\"1003\",\"group\":\"BLD RES\",\"text\":\"Insulation\",\"priority\":3},"
+                + "{\"id\":\"1002\",\"group\":\"BLD RES\",\"text\":\"Framing\",\"priority\":2},{\"id\":\"1001\",\"group\":\"BLD RES\",\"text\":\"Footing\",\"priority\":1}]}]}");
+        assertEquals("Required: Re-Check Final | Additional: Footing | Framing | Insulation", sections(typesScreen(intent).findViewById(R.id.listViewCategory)));
+    }
 }

@@ -178,9 +178,9 @@ public class SearchJobsTest {
         a.getActionBar().selectTab(a.getActionBar().getTabAt(1));
         shadowOf(Looper.getMainLooper()).idle();
         LocalDate framing = LocalDate.now().plusDays(2);
-        assertEquals(Arrays.asList("Re-Check Final|BLD24-00101|||+", "Footing|BLD24-00201|||+",
-                "Framing|BLD24-00101|" + framing.format(DateTimeFormatter.ofPattern("dd")) + "|"
-                        + framing.format(DateTimeFormatter.ofPattern("MMM", Locale.getDefault())) + "|+"), inspectionRows(a));
+        assertEquals(Arrays.asList("Framing|BLD24-00101|" + framing.format(DateTimeFormatter.ofPattern("dd")) + "|"
+                        + framing.format(DateTimeFormatter.ofPattern("MMM", Locale.getDefault())) + "|+",
+                "Re-Check Final|BLD24-00101|||+", "Footing|BLD24-00201|||+"), inspectionRows(a));
 
         // The Framing inspection is cancelled behind the app's back; Refresh shows the list without it.
         HttpURLConnection c = (HttpURLConnection) new URL(stub.url() + "v4/inspections/50002/cancel").openConnection();

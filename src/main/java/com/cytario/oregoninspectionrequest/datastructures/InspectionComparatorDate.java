@@ -19,7 +19,7 @@ public class InspectionComparatorDate implements Comparator<Inspection> {
 
         // The sign is flipped and reduced to -1, 0 or 1: a later-sorting lhs gives -1 and comes
         // first.
-        int value = rhsString.compareTo(lhsString);
+        int value = lhsString.compareTo(rhsString);
         if(value < 0 )
         {
             return 1;

@@ -21,6 +21,7 @@ import com.cytario.oregoninspectionrequest.datastructures.Permit;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -169,6 +170,8 @@ public class ActivityInspectionHistory extends Activity implements Task {
 								url = url.replaceAll(" ","%20");
 								URL u = new URL(url);
 								URLConnection connection = u.openConnection();
+								connection.setConnectTimeout(Constants.TIMEOUT_VALUE);
+								connection.setReadTimeout(Constants.TIMEOUT_VALUE);
 								connection.setRequestProperty("x-accela-appid", Constants.ACCELA_AGENCY_APPID);
 								connection.setRequestProperty("Authorization", Common.agencyUserDetail.get(permit.getAgencyId()));
 								connection.setRequestProperty("Content-Type", "application/json");
@@ -331,7 +334,7 @@ public class ActivityInspectionHistory extends Activity implements Task {
 								} 
 								
 							} 
-							catch (ConnectTimeoutException e) 
+							catch (ConnectTimeoutException | SocketTimeoutException e) 
 							{
 								errorReport.timeout = true;
 							} 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cytario.oregoninspectionrequest.datastructures.Permit;
 import com.cytario.oregoninspectionrequest.fragments.FragmentPermit;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -270,5 +272,23 @@ public class SearchJobsTest {
         Idle.until(() -> !ActivityPermitInspection.fragmentInspection.refreshing);
         assertEquals(3, inspectionRows(a).size());
         assertEquals(0, FragmentPermit.permitManager.getPermitList().stream().filter(Permit::isDownloading).count());
+    }
+
+    @Test
+    public void aStalledHistoryAnswerEndsInTheTimeoutMessage() throws Exception {
+        ActivityPermitInspection a = results(search(R.id.buttonBuilding, null, "MAIN", null, null));
+        HttpServer stall = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stall.createContext("/", ex -> ex.sendResponseHeaders(200, 10));
+        stall.start();
+        Constants.URL = "http://127.0.0.1:" + stall.getAddress().getPort() + "/";
+        ListView list = a.findViewById(R.id.listViewPermit);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buttonInspectionHistory).performClick();
+        ShadowToast.reset();
+        Robolectric.buildActivity(ActivityInspectionHistory.class, shadowOf(a).getNextStartedActivity()).setup();
+        // The connection's read timeout is Constants.TIMEOUT_VALUE, 30 seconds.
+        Thread.sleep(31000);
+        Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The server is taking too long to respond. Please try again.", ShadowToast.getTextOfLatestToast());
+        stall.stop(0);
     }
 }

@@ -266,18 +266,21 @@ public class ActivityInspectionType extends Activity implements Task
 				{
 					if(progressDialog != null)
 						progressDialog.dismiss();
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(ActivityInspectionType.this, getString(R.string.txt_error_internet), Toast.LENGTH_LONG).show();
 				}
 				else if(errorReport.parsingError)
 				{
 					if(progressDialog != null)
 						progressDialog.dismiss();
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(ActivityInspectionType.this, getString(R.string.txt_error_parse), Toast.LENGTH_LONG).show();
 				}
 				else if(errorReport.timeout)
 				{
 					if(progressDialog != null)
 						progressDialog.dismiss();
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(ActivityInspectionType.this, getString(R.string.txt_error_timeout), Toast.LENGTH_LONG).show();
 				}
 				else if(errorReport.tokenExpired)
@@ -289,6 +292,7 @@ public class ActivityInspectionType extends Activity implements Task
 				{
 					if(progressDialog != null)
 						progressDialog.dismiss();
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(ActivityInspectionType.this, getString(R.string.txt_error_unAuthorized), Toast.LENGTH_LONG).show();
 				}
 				else

@@ -58,12 +58,10 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_menu_review_permit, menu);
-        // The Conditions item is hidden only when an address exists with a null or empty
-        // conditions list. With no address it stays visible.
-        if (permit.getAddress() != null) {
-            if (permit.getAddress().getArrayListConditions() == null || permit.getAddress().getArrayListConditions().size() == 0) {
-                menu.findItem(R.id.conditions).setVisible(false);
-            }
+        // The Conditions item is hidden when there is no address or its conditions list is null
+        // or empty.
+        if (permit.getAddress() == null || permit.getAddress().getArrayListConditions() == null || permit.getAddress().getArrayListConditions().size() == 0) {
+            menu.findItem(R.id.conditions).setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -77,7 +75,7 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
                 break;
             case R.id.conditions:
                 Intent intent = new Intent(ActivityReviewPermit.this, ActivityConditions.class);
-                // Reading the address here assumes it is non-null whenever the item is visible.
+                // The item is visible only when the address is set.
                 intent.putExtra("conditions", permit.getAddress().getArrayListConditions());
                 startActivityForResult(intent, Constants.ACTIVITY_CONDITIONS);
                 break;
@@ -354,8 +352,7 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
         if (taskId == Constants.TASK_INITIALIZE) {
             try {
                 // The body is parsed before checking the status so an error response's "message"
-                // can be shown. A body that is not JSON throws, and the branch ends without an
-                // alert.
+                // can be shown. A body that is not JSON throws, and the catch shows the fallback.
                 jsonObject = new JSONObject(response);
                 if (errorReport.statusCode
                         == 200) {
@@ -379,7 +376,13 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
                                 communicationModule.updateCustomForms(ActivityReviewPermit.this, ActivityReviewPermit.this,
                                         Constants.TASK_UPDATE_CUSTOM_FORM, permit);
                             }
+                        } else {
+                            progressDialog.dismiss();
+                            displayAlert("Unable to initialize. Please try again later.");
                         }
+                    } else {
+                        progressDialog.dismiss();
+                        displayAlert("Unable to initialize. Please try again later.");
                     }
                 } else {
                     // Any non-200 status stops the chain. The server "message" is shown, or a
@@ -398,6 +401,8 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                displayAlert("Unable to initialize. Please try again later.");
             }
         } else if (taskId == Constants.TASK_CREATE_RECORD_CONTACTS) {
             try {
@@ -425,7 +430,9 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
 
                     displayAlert(errorMsg);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                progressDialog.dismiss();
+                displayAlert("Unable to add record contacts. Please try again later.");
             }
         } else if (taskId == Constants.TASK_CREATE_RECORD_PARCELS) {
             try {
@@ -451,7 +458,9 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
 
                     displayAlert(errorMsg);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                progressDialog.dismiss();
+                displayAlert("Unable to add record parcels. Please try again later.");
             }
         } else if (taskId == Constants.TASK_CREATE_RECORD_OWNERS) {
             try {
@@ -473,7 +482,9 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
 
                     displayAlert(errorMsg);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                progressDialog.dismiss();
+                displayAlert("Unable to add record owners. Please try again later.");
             }
         } else if (taskId == Constants.TASK_UPDATE_CUSTOM_FORM) {
             try {
@@ -495,7 +506,9 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
 
                     displayAlert(errorMsg);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                progressDialog.dismiss();
+                displayAlert("Unable to update Custom Forms. Please try again later.");
             }
         } else if (taskId == Constants.TASK_FINALIZE) {
             try {
@@ -511,7 +524,13 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
                             // Finished so back from the fees screen does not return to this
                             // review.
                             finish();
+                        } else {
+                            progressDialog.dismiss();
+                            displayAlert("Unable to view payment. Please try again later.");
                         }
+                    } else {
+                        progressDialog.dismiss();
+                        displayAlert("Unable to view payment. Please try again later.");
                     }
                 } else {
                     progressDialog.dismiss();
@@ -528,6 +547,8 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                displayAlert("Unable to view payment. Please try again later.");
             }
         }
     }

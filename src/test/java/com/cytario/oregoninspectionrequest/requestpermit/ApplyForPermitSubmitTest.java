@@ -228,6 +228,33 @@ public class ApplyForPermitSubmitTest {
         assertTrue(hub.isFinishing());
     }
 
+    @Test
+    public void unreadableOrEmptyAnswersEndTheSubmitWithAnAlert() throws Exception {
+        ActivityApplyForPermit hub = pickType(login(), "910001");
+        projectInfo(hub, "Garage");
+        chooseContact(hub);
+        ActivityReviewPermit review = open(hub, R.id.relativeLayoutReview, ActivityReviewPermit.class);
+        String[][] cases = {{"records/initialize", "<html>Bad Gateway</html>", "Unable to initialize. Please try again later."},
+                {"records/initialize", "{}", "Unable to initialize. Please try again later."},
+                {"records/initialize", "{\"result\":{\"id\":\"\"}}", "Unable to initialize. Please try again later."},
+                {"/contacts", "", "Unable to add record contacts. Please try again later."},
+                {"/customForms", "<html>Bad Gateway</html>", "Unable to update Custom Forms. Please try again later."},
+                {"/finalize", "{}", "Unable to view payment. Please try again later."}};
+        for (String[] c : cases) {
+            stub.answerNext(c[0], 200, c[1]);
+            review.findViewById(R.id.buttonSubmit).performClick();
+            Idle.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+            assertEquals(c[0] + " " + c[1], c[2], alert());
+        }
+        assertNull(shadowOf(review).getNextStartedActivity());
+    }
+
+    @Test
+    public void reviewWithoutAnAddressHidesTheConditionsItem() {
+        ActivityReviewPermit review = Robolectric.buildActivity(ActivityReviewPermit.class, new Intent().putExtra("permit", new Permit())).setup().get();
+        assertFalse(shadowOf(review).getOptionsMenu().findItem(R.id.conditions).isVisible());
+    }
+
     /** ActivityLogin with the citizen, up to the hub it opens. */
     private ActivityApplyForPermit login() {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();

@@ -26,6 +26,7 @@ import com.cytario.oregoninspectionrequest.requestpermit.RequestPermitTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +161,8 @@ public class ActivityPermitFees extends Activity implements RequestPermitTask {
 			if(permit.getArrayListPermitFee() != null && permit.getArrayListPermitFee().size() > 0) {
 				LinearLayout linearLayoutParent = (LinearLayout) findViewById(R.id.linearLayoutFeeSchedule);
 				// Rows are rebuilt from scratch each time. The index given as a tag must match the
-				// fee's list position, because the watcher uses it to pick the fee to update.
+				// fee's list position, because the watcher uses it to pick the fee to update. The
+				// watcher is added after the stored quantity is set, so it sees only typed input.
 				linearLayoutParent.removeAllViewsInLayout();
 				total = 0.00d;
 				double feeAmount = 0.00d;
@@ -172,10 +174,10 @@ public class ActivityPermitFees extends Activity implements RequestPermitTask {
 					EditText quantity = (EditText) view.findViewById(R.id.editTextFeesQuantity);
 					TextView amount = (TextView) view.findViewById(R.id.textViewFeesAmount);
 					quantity.setTag(index);
-					quantity.addTextChangedListener(textWatcherFees);
 					quantity.setOnKeyListener(keyListener);
 					title.setText(fee.getTitle());
 					quantity.setText(fee.getQuantity());
+					quantity.addTextChangedListener(textWatcherFees);
 					amount.setText(fee.getAmount());
 					// A blank quantity or amount counts as 0. Non-numeric text throws, and the
 					// outer catch ends the rebuild, leaving the rows added so far and the previous
@@ -198,11 +200,13 @@ public class ActivityPermitFees extends Activity implements RequestPermitTask {
 				}
 				textViewTotalFees.setText("$" + String.format("%.2f", total));
 				// Rounds the total to two decimals
-				total = Double.parseDouble(String.format("%.2f", total));
+				total = Double.parseDouble(String.format(Locale.US, "%.2f", total));
 				linearLayoutTotal.setVisibility(View.VISIBLE);
 				buttonNext.setVisibility(View.VISIBLE);
 				scrollView.setVisibility(View.VISIBLE);
 				relativeLayoutError.setVisibility(View.GONE);
+				editTextTransactionID.setVisibility(View.VISIBLE);
+				textViewTransactionId.setVisibility(View.VISIBLE);
 			} else {
 				// With no fees, the totals, Next button, fee list and transaction fields are
 				// hidden. Only the error panel with the permit's custom id is shown.
@@ -276,6 +280,8 @@ public class ActivityPermitFees extends Activity implements RequestPermitTask {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				displayAlert("Unable to get Permit Fees. Please try again later.");
 			}
 		} else if(taskId == Constants.TASK_PERMIT_FEE_SCHEDULE) {
 			progressDialog.dismiss();

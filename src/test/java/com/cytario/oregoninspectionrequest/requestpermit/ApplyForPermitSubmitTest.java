@@ -54,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import backend.BackendStub;
 
@@ -253,6 +254,39 @@ public class ApplyForPermitSubmitTest {
     public void reviewWithoutAnAddressHidesTheConditionsItem() {
         ActivityReviewPermit review = Robolectric.buildActivity(ActivityReviewPermit.class, new Intent().putExtra("permit", new Permit())).setup().get();
         assertFalse(shadowOf(review).getOptionsMenu().findItem(R.id.conditions).isVisible());
+    }
+
+    @Test
+    public void feesShowInACommaLocaleKeepTheirRowsAndAnUnreadableAnswerEndsWithAnAlert() throws Exception {
+        login();
+        Permit permit = new Permit();
+        permit.setId("TMP-00001");
+        stub.answerNext("/fees", 200, "<html>Bad Gateway</html>");
+        Robolectric.buildActivity(ActivityPermitFees.class, new Intent().putExtra("permit", permit)).setup();
+        Idle.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        assertEquals("Unable to get Permit Fees. Please try again later.", alert());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            stub.answerNext("/fees", 200, "{\"result\":[{\"code\":{\"text\":\"BLD010\"},\"quantity\":\"1\",\"amount\":\"450.00\",\"schedule\":\"BLD_RES\"},"
+                    + "{\"code\":{\"text\":\"BLD030\"},\"quantity\":\"4\",\"amount\":\"85.00\",\"schedule\":\"BLD_RES\"}]}");
+            ActivityPermitFees fees = Robolectric.buildActivity(ActivityPermitFees.class, new Intent().putExtra("permit", permit)).setup().get();
+            LinearLayout rows = fees.findViewById(R.id.linearLayoutFeeSchedule);
+            Idle.until(() -> rows.getChildCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+            EditText transaction = fees.findViewById(R.id.editTextTransactionID);
+            assertTrue(rows.isShown() && fees.findViewById(R.id.linearLayoutTotal).isShown() && transaction.isShown());
+            assertEquals("$790,00", ((TextView) fees.findViewById(R.id.textViewTotalFees)).getText().toString());
+
+            transaction.setText("TX-1");
+            shadowOf(fees).setCurrentFocus(transaction);
+            rows.getChildAt(1).findViewById(R.id.editTextFeesQuantity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertEquals(2, rows.getChildCount());
+            assertEquals("Inspection Fee $340,00", ((TextView) rows.getChildAt(1).findViewById(R.id.textViewFeesTitle)).getText() + " "
+                    + ((TextView) rows.getChildAt(1).findViewById(R.id.textViewFeesAmount)).getText());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** ActivityLogin with the citizen, up to the hub it opens. */

@@ -211,6 +211,13 @@ public class ActivityCustomForms  extends android.app.Activity implements Activi
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        removeNotificationListeners();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) //for back button of phone is pressed but not the one of Android
     {
         // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes every key, so other keys get no
@@ -267,8 +274,12 @@ public class ActivityCustomForms  extends android.app.Activity implements Activi
         {
             buttonSubmit.setVisibility(View.GONE);
 
-            menuItemEdit.setVisible(true);
-            menuItemCancel.setVisible(false);
+            // This screen builds no options menu, so the Edit and Cancel items may be unset.
+            if (menuItemEdit != null)
+            {
+                menuItemEdit.setVisible(true);
+                menuItemCancel.setVisible(false);
+            }
 
             UsefulMethods.disableAllViewsInAViewWithGreyBackground(findViewById(R.id.mainView));
 

@@ -233,7 +233,7 @@ public class CustomFormView extends LinearLayout {
      * whitespace-only input counts as empty. CheckBox fields never fail this check.
      */
     public boolean isAllRequiredFieldsValidate() {
-        for (int i = 0; i < this.linearLayoutCustomFromFields.getChildCount(); i++) {
+        for (int i = 0; i < customMeta.getArrayFields().size(); i++) {
             CustomFieldView customFieldView = (CustomFieldView) linearLayoutCustomFromFields.findViewWithTag(customMeta.getArrayFields().get(i).getId());
             CustomFieldMeta customFieldMeta = customMeta.getArrayFields().get(i);
             if (customFieldMeta.isRequired()) {

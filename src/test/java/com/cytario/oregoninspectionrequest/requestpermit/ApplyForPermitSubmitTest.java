@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cytario.oregoninspectionrequest.ActivityReviewPermit;
+import com.cytario.oregoninspectionrequest.AppConstants;
 import com.cytario.oregoninspectionrequest.Common;
 import com.cytario.oregoninspectionrequest.CommunicationModule;
 import com.cytario.oregoninspectionrequest.Constants;
@@ -32,11 +33,15 @@ import com.cytario.oregoninspectionrequest.datastructures.Contact;
 import com.cytario.oregoninspectionrequest.datastructures.CustomFieldView;
 import com.cytario.oregoninspectionrequest.datastructures.CustomForm;
 import com.cytario.oregoninspectionrequest.datastructures.CustomFormField;
+import com.cytario.oregoninspectionrequest.datastructures.CustomFormView;
+import com.cytario.oregoninspectionrequest.datastructures.CustomMeta;
 import com.cytario.oregoninspectionrequest.datastructures.Owner;
 import com.cytario.oregoninspectionrequest.datastructures.Parcel;
 import com.cytario.oregoninspectionrequest.datastructures.Permit;
 import com.cytario.oregoninspectionrequest.datastructures.PermitType;
 import com.cytario.oregoninspectionrequest.permitfees.ActivityPermitFees;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +59,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Locale;
 
 import backend.BackendStub;
@@ -287,6 +294,27 @@ public class ApplyForPermitSubmitTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void projectInfoLocksOnTheMetaBroadcastOnlyWhileOpenAndChecksEveryRequiredField() throws Exception {
+        ActivityApplyForPermit hub = pickType(login(), "910001");
+        ActivityCustomForms screen = open(hub, R.id.relativeLayoutGeneralInfo, ActivityCustomForms.class);
+        ActivityCustomForms closed = Robolectric.buildActivity(ActivityCustomForms.class, parcelled(request)).setup().destroy().get();
+        LinearLayout forms = screen.findViewById(R.id.mainView);
+        Idle.until(() -> forms.getChildCount() == 2);
+        HashMap<String, Object> success = new HashMap<>();
+        success.put("message", "success");
+        LocalBroadcastManager.getInstance(screen).sendBroadcastSync(new Intent(AppConstants.NotificationCustomFormMetaDataReceived).putExtra("data", success));
+        assertFalse(screen.findViewById(R.id.buttonSubmit).isShown());
+        assertFalse(field(forms, "Project.cName").clearableEditText.isEnabled());
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.buttonSubmit).getVisibility());
+
+        CustomMeta meta = new CustomMeta(new JSONObject("{\"id\":\"F\",\"text\":\"BLD-Extra-1\",\"fields\":[{\"id\":\"Map\",\"fieldType\":\"Signature\",\"displayOrder\":1},"
+                + "{\"id\":\"Name\",\"text\":\"Name\",\"fieldType\":\"Text\",\"isRequired\":\"Y\",\"displayOrder\":2}]}"));
+        CustomForm form = new CustomForm("F");
+        form.setArrayCustomFormField(new ArrayList<>(Arrays.asList(new CustomFormField("Map", ""), new CustomFormField("Name", ""))));
+        assertFalse(new CustomFormView(screen, meta, form).isAllRequiredFieldsValidate());
     }
 
     /** ActivityLogin with the citizen, up to the hub it opens. */

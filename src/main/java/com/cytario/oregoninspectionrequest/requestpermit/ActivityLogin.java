@@ -55,6 +55,11 @@ public class ActivityLogin extends Activity implements Task {
                     // Both logins share this one dialog. It cannot be cancelled, so it stays until
                     // a callback dismisses it.
                     progressDialog = ProgressDialog.show(ActivityLogin.this, "Logging in", "Please wait...", true, false);
+                    // Each attempt starts logged out, so no result of an earlier attempt counts.
+                    loginACA = false;
+                    loginRequestPermit = false;
+                    Common.loggedInACAUserDetails = null;
+                    Common.loggedInRequestPermitUserDetails = null;
                     CommunicationModule communicationModule = new CommunicationModule();
                     communicationModule.loginACA(ActivityLogin.this, ActivityLogin.this, Constants.TASK_LOGIN_ACA, progressDialog, username, password, Constants.ACCELA_ACA_AGENCY_NAME);
                     communicationModule.login(ActivityLogin.this, ActivityLogin.this, Constants.TASK_LOGIN_REQUEST_PERMIT, progressDialog, Constants.ACCELA_GRANT_USERNAME, Constants.ACCELA_GRANT_PASSWORD);

@@ -319,4 +319,15 @@ public class ApplyForPermitStartTest {
         returnResult(contacts, hub);
         assertEquals("Bob  Builder", ((TextView) hub.findViewById(R.id.textViewContactSelected)).getText().toString());
     }
+
+    @Test
+    public void aWrongPasswordAfterAnEarlierLoginStaysOnTheLoginScreen() {
+        loginToTheHub();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        type(login, R.id.editTextUserName, "jcitizen");
+        type(login, R.id.editTextPassword, "wrong");
+        login.findViewById(R.id.buttonLogin).performClick();
+        Idle.until(() -> "Invalid username or password.".equals(alert()));
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
+    }
 }

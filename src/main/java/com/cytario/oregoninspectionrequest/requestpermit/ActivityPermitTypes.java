@@ -116,8 +116,10 @@ public class ActivityPermitTypes extends Activity implements RequestPermitTask {
             }
             PermitType permitType;
             // A "code" key marks an error reply and adds no types. Status 401 sets tokenExpired
-            // and status 500 sets unAuthorized; any other status sets neither.
+            // and status 500 sets unAuthorized; any other status sets neither. Its "message" is
+            // kept for the alert.
             if (jsonObject.has("code")) {
+                errorReport.errorMessage = jsonObject.optString("message");
                 if (jsonObject.getInt("status") == 401) {
                     errorReport.tokenExpired = true;
                 } else if (jsonObject.getInt("status") == 500) {
@@ -204,6 +206,9 @@ public class ActivityPermitTypes extends Activity implements RequestPermitTask {
             // to parse.
             apiCallCounter--;
             parsePermitTypes(response, errorReport);
+            if (errorReport.tokenExpired || errorReport.unAuthorized) {
+                displayAlert(errorReport.errorMessage);
+            }
             // Only the last reply dismisses the dialog and shows the merged list.
             if (apiCallCounter == 0) {
                 progressDialog.dismiss();

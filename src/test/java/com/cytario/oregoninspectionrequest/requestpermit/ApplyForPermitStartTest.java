@@ -330,4 +330,14 @@ public class ApplyForPermitStartTest {
         Idle.until(() -> "Invalid username or password.".equals(alert()));
         assertNull(shadowOf(login).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void anExpiredTokenForThePermitTypesShowsTheServersMessage() {
+        ActivitySearchedAddresses oak = searchAddress(openSearch(loginToTheHub()), "45", "OAK", "");
+        ((ListView) oak.findViewById(R.id.listViewAddresses)).performItemClick(null, 0, 0);
+        Idle.until(() -> shadowOf(oak).peekNextStartedActivityForResult() != null);
+        stub.expireTokens();
+        next(oak, ActivityPermitTypes.class);
+        Idle.until(() -> "The access token is missing, invalid or expired.".equals(alert()));
+    }
 }

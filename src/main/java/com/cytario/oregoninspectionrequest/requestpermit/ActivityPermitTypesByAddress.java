@@ -295,8 +295,9 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
             arrayListAddress = new ArrayList<Address>();
             // A top-level "code" key marks an error reply. Status 401 sets tokenExpired and 500
             // sets unAuthorized; any other status sets neither flag, and no addresses are parsed
-            // in this branch.
+            // in this branch. Its "message" is kept for the alert.
             if (jsonObject.has("code")) {
+                errorReport.errorMessage = jsonObject.optString("message");
                 if (jsonObject.getInt("status") == 401)
                     errorReport.tokenExpired = true;
                 else if (jsonObject.getInt("status") == 500)
@@ -603,10 +604,12 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
         if (task == Constants.TASK_ADDRESSES_BY_ADDRESS) {
             progressDialog.dismiss();
             parseAddresses(json, errorReport);
-            // An error reply also yields an empty list, so token or authorization failures show
-            // the same "No addresses found" alert.
+            // An error reply also yields an empty list; token or authorization failures show the
+            // server's message instead of "No addresses found".
             if (arrayListAddress != null && arrayListAddress.size() > 0)
                 openSearchedAddressesScreen();
+            else if (errorReport.tokenExpired || errorReport.unAuthorized)
+                displayAlert(errorReport.errorMessage);
             else
                 displayAlert("No addresses found. Please refine your search.");
         }

@@ -332,12 +332,18 @@ public class ApplyForPermitStartTest {
     }
 
     @Test
-    public void anExpiredTokenForThePermitTypesShowsTheServersMessage() {
-        ActivitySearchedAddresses oak = searchAddress(openSearch(loginToTheHub()), "45", "OAK", "");
+    public void anExpiredTokenForThePermitTypesOrTheAddressSearchShowsTheServersMessage() {
+        ActivityPermitTypesByAddress search = openSearch(loginToTheHub());
+        ActivitySearchedAddresses oak = searchAddress(search, "45", "OAK", "");
         ((ListView) oak.findViewById(R.id.listViewAddresses)).performItemClick(null, 0, 0);
         Idle.until(() -> shadowOf(oak).peekNextStartedActivityForResult() != null);
         stub.expireTokens();
         next(oak, ActivityPermitTypes.class);
-        Idle.until(() -> "The access token is missing, invalid or expired.".equals(alert()));
+        String expired = "The access token is missing, invalid or expired.";
+        Idle.until(() -> expired.equals(alert()));
+        android.app.AlertDialog typesAlert = ShadowAlertDialog.getLatestAlertDialog();
+        search.findViewById(R.id.textViewSubmit).performClick();
+        Idle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != typesAlert && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        assertEquals(expired, alert());
     }
 }

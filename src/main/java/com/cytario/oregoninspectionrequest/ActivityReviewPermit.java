@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -121,7 +122,7 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
             if (permit.getAddress() == null) {
                 stringBuilder.append("Not available");
             } else {
-                stringBuilder.append(permit.getAddress().getCompleteAddress());
+                stringBuilder.append(TextUtils.htmlEncode(permit.getAddress().getCompleteAddress()));
             }
             stringBuilder.append("</td>");
             stringBuilder.append("</tr>");
@@ -181,7 +182,7 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
                                 stringBuilder.append("<td>");
                                 stringBuilder.append(customFormField.getId());
                                 stringBuilder.append(": ");
-                                stringBuilder.append(customFormField.getUserProvidedValue());
+                                stringBuilder.append(TextUtils.htmlEncode(customFormField.getUserProvidedValue()));
                                 stringBuilder.append("</td>");
                                 stringBuilder.append("</tr>");
                             }
@@ -220,7 +221,7 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
                     description = "";
                 }
 
-                stringBuilder.append("Project Name: " + (name) + "<br/>Project Description: " + description);
+                stringBuilder.append("Project Name: " + TextUtils.htmlEncode(name) + "<br/>Project Description: " + TextUtils.htmlEncode(description));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,14 +335,14 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key-down events are consumed here. Back goes through
-        // onBackPressed.
+        // Back goes through onBackPressed and is consumed here; other keys get their default
+        // handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -220,14 +220,13 @@ public class ActivityCustomForms  extends android.app.Activity implements Activi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) //for back button of phone is pressed but not the one of Android
     {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes every key, so other keys get no
-        // default handling here.
+        // 4 is KeyEvent.KEYCODE_BACK, consumed here; other keys get their default handling.
         if(keyCode==4)
         {
             onBackPressed();
         }
 
-        return true;
+        return keyCode==4 || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -42,8 +42,8 @@ public class CustomMeta extends AccelaDataStructure {
                             displayText = displayText.replace(".3", "-");
                         } catch (Exception exc) {
                             // With no "-" in the text, index 1 is out of range and the raw text
-                            // plus " exc" is shown.
-                            displayText = text + " exc";
+                            // is shown.
+                            displayText = text;
                         }
                         break;
                     }

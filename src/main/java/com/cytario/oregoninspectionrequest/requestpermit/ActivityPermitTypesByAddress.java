@@ -706,7 +706,7 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
         toggleButtonHybrid.setTextColor(getResources().getColor(R.color.black));
         toggleButtonHybrid.setSelected(false);
         toggleButtonSatellite.setBackgroundResource(R.drawable.shape_toggle_right_fill);
-        toggleButtonSatellite.setTextColor(getResources().getColor(R.color.black));
+        toggleButtonSatellite.setTextColor(getResources().getColor(R.color.white));
         toggleButtonSatellite.setSelected(true);
         googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         selectedMapType = "satellite";

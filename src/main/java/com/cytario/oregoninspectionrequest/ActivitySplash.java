@@ -8,22 +8,26 @@ import android.view.Window;
 
 public class ActivitySplash extends Activity {
     private static final int SPLASH_DISPLAY_TIME = 2000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This runs only on a fresh start. A recreated instance posts no second delayed launch, so
-        // ActivitySearch opens once after the 2-second splash.
-        if(savedInstanceState == null) {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
-            setContentView(R.layout.activity_splash);
+        // This runs on every creation, a recreated instance included; the launch posted by a
+        // destroyed instance is removed in onDestroy, so ActivitySearch opens once.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_splash);
 
-            new Handler().postDelayed(() -> {
-                startActivity(new Intent(ActivitySplash.this, ActivitySearch.class));
-                finish();
-            }, SPLASH_DISPLAY_TIME);
+        handler.postDelayed(() -> {
+            startActivity(new Intent(ActivitySplash.this, ActivitySearch.class));
+            finish();
+        }, SPLASH_DISPLAY_TIME);
+    }
 
-        }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

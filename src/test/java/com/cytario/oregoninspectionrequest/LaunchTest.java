@@ -3,6 +3,7 @@ package com.cytario.oregoninspectionrequest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start: with the back end's stand-in up, the launcher opens the search screen. Run alone, it prints what that screen shows. */
@@ -53,5 +56,15 @@ public class LaunchTest {
             s.append(' ').append(b.getCurrentTextColor() == Color.WHITE ? "[" + b.getText() + "]" : b.getText());
         }
         return s.append(" | ").append(((TextView) a.findViewById(R.id.textViewVersion)).getText()).toString();
+    }
+
+    @Test
+    public void splashRotatedDuringTheDelayStillOpensTheSearchScreenOnce() {
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        assertEquals(ActivitySearch.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -280,6 +280,7 @@ public class ActivitySearch extends Activity implements Task {
             // A new search starts again from offset 1.
             Common.PAGE_OFFSET = 1;
             FragmentInspection.inspectionCounter = 0;
+            permitCounter = 0;
             communicationModule.loadPermitRecordsFromBackend(ActivitySearch.this, ActivitySearch.this, Constants.TASK_PERMIT_RECORD, strSearchText, strStreetNo, strStreetName, Common.buttonTypeText, progressDialog);
         } else {
             communicationModule.loadGenericLogin(ActivitySearch.this, ActivitySearch.this, Constants.TASK_LOGIN, progressDialog);
@@ -325,7 +326,7 @@ public class ActivitySearch extends Activity implements Task {
             // the counter reaches the list size, the first permit's inspections are requested and
             // ActivityPermitInspection opens.
             permitCounter++;
-            Permit permit = FragmentPermit.permitManager.getPermitAt(permitCounter);
+            Permit permit = permitCounter < FragmentPermit.permitManager.getSize() ? FragmentPermit.permitManager.getPermitAt(permitCounter) : null;
             if (permitCounter != FragmentPermit.permitManager.getSize()) {
                 Common.getRecordsAndLoadAddressFromBackend(ActivitySearch.this, ActivitySearch.this, progressDialog, permit);
             } else {
@@ -365,8 +366,9 @@ public class ActivitySearch extends Activity implements Task {
                 // already upper case, so nothing more happens.
                 if (!upperCased.equals(editText.getText().toString())) {
                     // One-shot watcher, added before setText so it runs during that call. It
-                    // restores the cursor to mStart, which setText would otherwise reset, then
-                    // removes itself.
+                    // restores the cursor to where the edit ended, kept here because setText
+                    // resets the cursor and sets mStart to the full length, then removes itself.
+                    final int cursor = mStart;
                     editText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -378,7 +380,7 @@ public class ActivitySearch extends Activity implements Task {
 
                         @Override
                         public void afterTextChanged(Editable editable) {
-                            editText.setSelection(mStart);
+                            editText.setSelection(cursor);
                             editText.removeTextChangedListener(this);
                         }
                     });

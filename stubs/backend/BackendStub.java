@@ -419,12 +419,12 @@ public class BackendStub {
                 .put("publicVisible", t.getString("publicVisible")).put("priority", t.opt("priority")).put("comments", comments);
     }
 
-    /** The app's id encoding of a type's group or text: only the last special character kind that occurs is replaced. */
+    /** The app's id encoding of a type's group or text: each special character kind that occurs is replaced. */
     private static String enc(String text) {
         String[][] codes = {{".", ".0"}, {"-", ".1"}, {"%", ".2"}, {"/", ".3"}, {"\\\\", ".4"}, {":", ".5"}, {"*", ".6"},
                 {"\\", ".7"}, {"<", ".8"}, {">", ".9"}, {"|", ".a"}, {"?", ".b"}, {" ", ".c"}, {"&", ".d"}, {"#", ".e"}};
         String out = text;
-        for (String[] c : codes) if (text.contains(c[0])) out = text.replace(c[0], c[1]);
+        for (String[] c : codes) if (text.contains(c[0])) out = out.replace(c[0], c[1]);
         return out;
     }
 

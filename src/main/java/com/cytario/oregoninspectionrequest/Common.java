@@ -406,7 +406,7 @@ public class Common {
             }
         }
         catch (Exception exp)	{
-            genericUserDetail    				= null;
+            data    				= new ArrayList<>();
         }
 
         try
@@ -588,52 +588,52 @@ public class Common {
 
     public static String performAccelaEncoding(String text)
     {
-        String replacedText = "";
+        String replacedText = text;
 
         if(text.contains("."))
-            replacedText = text.replace(".", ".0");
+            replacedText = replacedText.replace(".", ".0");
 
         if(text.contains("-"))
-            replacedText = text.replace("-", ".1");
+            replacedText = replacedText.replace("-", ".1");
 
         if(text.contains("%"))
-            replacedText = text.replace("%", ".2");
+            replacedText = replacedText.replace("%", ".2");
 
         if(text.contains("/"))
-            replacedText = text.replace("/", ".3");
+            replacedText = replacedText.replace("/", ".3");
 
         if(text.contains("\\\\"))
-            replacedText = text.replace("\\\\", ".4");
+            replacedText = replacedText.replace("\\\\", ".4");
 
         if(text.contains(":"))
-            replacedText = text.replace(":", ".5");
+            replacedText = replacedText.replace(":", ".5");
 
         if(text.contains("*"))
-            replacedText = text.replace("*", ".6");
+            replacedText = replacedText.replace("*", ".6");
 
         if(text.contains("\\"))
-            replacedText = text.replace("\\", ".7");
+            replacedText = replacedText.replace("\\", ".7");
 
         if(text.contains("<"))
-            replacedText = text.replace("<", ".8");
+            replacedText = replacedText.replace("<", ".8");
 
         if(text.contains(">"))
-            replacedText = text.replace(">", ".9");
+            replacedText = replacedText.replace(">", ".9");
 
         if(text.contains("|"))
-            replacedText = text.replace("|", ".a");
+            replacedText = replacedText.replace("|", ".a");
 
         if(text.contains("?"))
-            replacedText = text.replace("?", ".b");
+            replacedText = replacedText.replace("?", ".b");
 
         if(text.contains(" "))
-            replacedText = text.replace(" ", ".c");
+            replacedText = replacedText.replace(" ", ".c");
 
         if(text.contains("&"))
-            replacedText = text.replace("&", ".d");
+            replacedText = replacedText.replace("&", ".d");
 
         if(text.contains("#"))
-            replacedText = text.replace("#", ".e");
+            replacedText = replacedText.replace("#", ".e");
 
         if(!replacedText.equals(""))
             return replacedText;

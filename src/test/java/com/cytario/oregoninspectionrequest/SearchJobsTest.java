@@ -291,4 +291,10 @@ public class SearchJobsTest {
         assertEquals("The server is taking too long to respond. Please try again.", ShadowToast.getTextOfLatestToast());
         stall.stop(0);
     }
+
+    /** A found permit's inspection types are matched to its inspections by this key, as the back end encodes it. */
+    @Test
+    public void inspectionTypeKeysEncodeEverySpecialCharacter() {
+        assertEquals("BLD.cRES-Re.1Check.cFinal", Common.performAccelaEncoding("BLD RES") + "-" + Common.performAccelaEncoding("Re-Check Final"));
+    }
 }

@@ -437,9 +437,9 @@ public class Contact implements Cloneable, Serializable {
         } else {
             // other contact types are shown by their business name
             theFullName = this.getBusinessName();
-            // businessName must be non-null on this branch, because equals is called on it
-            // directly.
-            if (theFullName.equals("null") == true)
+            // businessName stays null when the JSON has no business name key, and then shows as
+            // empty, as "null" does.
+            if (theFullName == null || theFullName.equals("null") == true)
                 theFullName = "";
         }
 

@@ -346,4 +346,19 @@ public class ApplyForPermitStartTest {
         Idle.until(() -> ShadowAlertDialog.getLatestAlertDialog() != typesAlert && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals(expired, alert());
     }
+
+    @Test
+    public void aLicenseWithoutABusinessNameIsListedWithAnEmptyName() {
+        stub.answerNext("associatedLicenses", 200, "{\"result\": {\"licenses\": [{\"LIC_NBR\": \"CCB100999\", \"LIC_STATE\": \"OR\"}]}}");
+        ActivityApplyForPermit hub = loginToTheHub();
+        hub.findViewById(R.id.relativeLayoutContactAndLicenses).performClick();
+        ActivityContacts contacts = next(hub, ActivityContacts.class);
+        Idle.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView list = contacts.findViewById(R.id.listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.add(((Contact) list.getItemAtPosition(i)).getFullName());
+        }
+        assertEquals("[Jane  Citizen, Bob  Builder, , JOHN  SMITH]", shown.toString());
+    }
 }

@@ -151,7 +151,8 @@ public class ClearableEditTextWithDropDown extends EditText implements View.OnTo
     }
 
     public final void onTextChanged(CharSequence text, int start, int before, int count) {
-        if (isFocused()) {
+        // The field cannot take focus (see init), so there the icon follows the text alone.
+        if (isFocused() || !isFocusable()) {
             boolean visible = text.length() > 0;
             setClearIconVisible(visible);
         }

@@ -5,13 +5,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.cytario.oregoninspectionrequest.contacts.ActivityContactDetail;
 import com.cytario.oregoninspectionrequest.datastructures.Contact;
+import com.cytario.oregoninspectionrequest.datastructures.CustomFieldView;
 import com.cytario.oregoninspectionrequest.datastructures.UserDetails;
 import com.example.template.MainActivity;
 import com.google.android.play.core.install.model.InstallErrorCode;
@@ -28,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.BackendStub;
 
@@ -152,5 +159,22 @@ public class OtherScreensTest {
         field.setAccessible(true);
         MyLocation location = (MyLocation) field.get(screen);
         assertEquals("44.94 -123.03", location.getLatitude() + " " + location.getLongitude());
+    }
+
+    @Test
+    public void dropDownFieldPicksAValueAndItsClearIconClearsIt() {
+        ActivityLanguage screen = Robolectric.buildActivity(ActivityLanguage.class).setup().get();
+        ClearableEditTextWithDropDown field = new CustomFieldView(screen).clearableEditTextWithDropDown;
+        field.initialize(null, null, new ArrayList<>(Arrays.asList("R-3 Single Family", "U Utility")), "Select Occupancy");
+        field.layout(0, 0, 400, 60);
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 390, 30, 0));
+        DialogStringSelection dropDown = (DialogStringSelection) ShadowDialog.getLatestDialog();
+        shadowOf((ListView) dropDown.findViewById(R.id.listView)).performItemClick(1);
+        dropDown.findViewById(R.id.buttonOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("U Utility", field.getText().toString());
+
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 390, 30, 0));
+        assertEquals("", field.getText().toString());
     }
 }

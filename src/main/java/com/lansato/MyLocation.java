@@ -219,7 +219,8 @@ public class MyLocation implements LocationListener {
         runnableLocation = new Runnable() {
             @Override
             public void run() {
-                if (MyLocation.this == null) {
+                // The timeout sets the counter to 5; a fix leaves it at 2.
+                if (counterLocationUpdated == 5) {
                     Toast.makeText(activity, "Current location not found", Toast.LENGTH_LONG).show();
                 }
 
@@ -242,7 +243,8 @@ public class MyLocation implements LocationListener {
         // miles. For example, 1° of latitude gives 69.09 miles, or 111.19 km with "K".
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        // Rounding can put the cosine of two (nearly) equal points just above 1, where acos is NaN.
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         if ("K".equals(unit)) {

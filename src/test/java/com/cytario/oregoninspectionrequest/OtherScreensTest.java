@@ -177,4 +177,9 @@ public class OtherScreensTest {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 390, 30, 0));
         assertEquals("", field.getText().toString());
     }
+
+    @Test
+    public void distanceBetweenTheSamePointIsZero() {
+        assertEquals("0.00", MyLocation.calculateDistance(40.0392, -123.0, 40.0392, -123.0, "K"));
+    }
 }

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -34,9 +35,9 @@ public class UtilityMethods
 {	
 	/**
 	 * A null list writes nothing and leaves any existing file in place. The list's elements must
-	 * be Serializable, or the write fails silently.
+	 * be Serializable, or the write fails. Returns whether the list was saved.
 	 */
-	public static void serializeManager(ArrayList<?> myArrayList, String filePath)// This method is used to serialize the list
+	public static boolean serializeManager(ArrayList<?> myArrayList, String filePath)// This method is used to serialize the list
 	{
 		// to the disk
 		if (myArrayList != null) // myArrayList should not be null for the
@@ -46,16 +47,14 @@ public class UtilityMethods
 			FileOutputStream fileOut = null;
 			try 
 			{
-				// Any old file is removed first. If the write then fails, the old data is gone and
-				// no error reaches the caller.
+				// The list is written to a temporary file, which replaces the old file only once the
+				// write has succeeded. If the write fails, the old data stays and false is returned.
 				File myFile = new File(filePath); // This line of code creates
 													// an object of the file who
 													// path will be passed
 													// through the String
 													// filePath
-				if (myFile.exists())
-					myFile.delete();
-				fileOut = new FileOutputStream(filePath); // This line is used
+				fileOut = new FileOutputStream(filePath + ".tmp"); // This line is used
 															// to open the
 															// file to which
 															// the object has
@@ -71,6 +70,9 @@ public class UtilityMethods
 				out.flush(); // This method empties the data of the buffer and
 								// forces them to be written
 				out.close(); // This method closes the output stream
+				if (myFile.exists())
+					myFile.delete();
+				return new File(filePath + ".tmp").renameTo(myFile);
 			} catch (Exception ex) {
 			} 
 			finally // the finally block ensures that whatever happens in the try
@@ -93,6 +95,7 @@ public class UtilityMethods
 				}
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -259,7 +262,9 @@ public class UtilityMethods
 	    try 
 	    {
 	        // Returns null if the asset is missing or cannot be decoded.
-	        bitmap = BitmapFactory.decodeStream(mActivity.getAssets().open(fileName));
+	        InputStream stream = mActivity.getAssets().open(fileName);
+	        bitmap = BitmapFactory.decodeStream(stream);
+	        stream.close();
 	    }
 	    catch (Exception e)
 		{

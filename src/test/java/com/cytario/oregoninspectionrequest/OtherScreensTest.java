@@ -20,6 +20,7 @@ import com.cytario.oregoninspectionrequest.datastructures.UserDetails;
 import com.example.template.MainActivity;
 import com.google.android.play.core.install.model.InstallErrorCode;
 import com.lansato.MyLocation;
+import com.zennolin.UtilityMethods;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -181,5 +182,13 @@ public class OtherScreensTest {
     @Test
     public void distanceBetweenTheSamePointIsZero() {
         assertEquals("0.00", MyLocation.calculateDistance(40.0392, -123.0, 40.0392, -123.0, "K"));
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheSavedListAndSaysSo() {
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/list.ser";
+        assertTrue(UtilityMethods.serializeManager(new ArrayList<>(Arrays.asList("Salem")), path));
+        assertFalse(UtilityMethods.serializeManager(new ArrayList<>(Arrays.asList(new Object())), path));
+        assertEquals(Arrays.asList("Salem"), UtilityMethods.deserializeManager(path));
     }
 }

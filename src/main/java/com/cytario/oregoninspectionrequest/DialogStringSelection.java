@@ -299,7 +299,9 @@ public class DialogStringSelection extends Dialog {
 
              if(isAtleastOneSelectedConditionTrue){
 
-                 // nothing was selected on OK, so fall back to all values
+                 // nothing was selected on OK, so fall back to all values, in place of any taps
+                 // made since
+                 arraySelectedValues.clear();
                  arraySelectedValues.addAll(arrayValuesAll);
                  for (int index = 0; index < arraySelectedValues.size(); index++)
                      strSelectedValues += arraySelectedValues.get(index) + " ";

@@ -146,7 +146,7 @@ public class ActivityContacts extends Activity implements RequestPermitTask {
         buttonSave.setOnClickListener(clickListener);
     }
 
-    // Dismisses the dialog and sorts the list once all three lookups have answered
+    // Dismisses the dialog, sorts the list and shows it again once all three lookups have answered
     private void hideOrShowProgressDialog() {
         // The flags are reset so a later round of lookups has to collect all three again. Sorting
         // runs only after every source has been merged.
@@ -157,6 +157,7 @@ public class ActivityContacts extends Activity implements RequestPermitTask {
             associatedOwnerContactsFetched = false;
             if (permit.getArrayListContacts() != null) {
                 Collections.sort(permit.getArrayListContacts(), new ComparatorContactTypeAlphabatic());
+                displayData();
             }
         }
     }
@@ -183,13 +184,12 @@ public class ActivityContacts extends Activity implements RequestPermitTask {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through onBackPressed. Every other key also returns true, which marks it as
-        // consumed.
+        // Back goes through onBackPressed. Every other key goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

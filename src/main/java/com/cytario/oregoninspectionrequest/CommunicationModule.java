@@ -2095,8 +2095,8 @@ public class CommunicationModule {
 
 						String strJSONResponse = new String(baf.toByteArray());
 
-						// Parse failures are swallowed here without setting a flag. permit keeps
-						// its previous conditions and the task sees a clean report.
+						// A parse failure sets parsingError. permit keeps its previous
+						// conditions.
 						try {
 							JSONObject json = new JSONObject(strJSONResponse);
 							JSONArray jsonArry = json.getJSONArray("result");
@@ -2148,6 +2148,7 @@ public class CommunicationModule {
 								permit.setArrayListConditions(alstConditions);
 							}
 						} catch (Exception e) {
+							errorReport.parsingError = true;
 						}
 					} catch (ConnectTimeoutException e) {
 						errorReport.timeout = true;

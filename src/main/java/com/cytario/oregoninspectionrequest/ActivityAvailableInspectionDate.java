@@ -237,14 +237,14 @@ public class ActivityAvailableInspectionDate extends Activity implements Task {
 							try {
 								JSONObject jResponse = new JSONObject(strResponse);
 								// A "code" key marks an error body. Status 401 triggers a re-login
-								// and 500 sets unAuthorized. Any other status sets no flag, so the
-								// result falls through to displayAvailableDates with whatever
-								// dateManager already holds.
+								// and 500 sets unAuthorized. Any other status sets parsingError.
 								if (jResponse.has("code")) {
 									if (jResponse.getInt("status") == 401) {
 										errorReport.tokenExpired = true;
 									} else if (jResponse.getInt("status") == 500) {
 										errorReport.unAuthorized = true;
+									} else {
+										errorReport.parsingError = true;
 									}
 								} else {
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

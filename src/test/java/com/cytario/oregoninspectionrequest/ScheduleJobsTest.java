@@ -226,8 +226,7 @@ public class ScheduleJobsTest {
         shadowOf((ListView) types.findViewById(R.id.listViewCategory)).performItemClick(1);
         types.findViewById(R.id.imageViewNext).performClick();
         Intent datesIntent = next(types);
-        // A type the back end offers no dates for (not public).
-        ActivityAvailableInspectionDate.inspectionTypeId = "BLD.cRES-Plan.cCheck-1005";
+        stub.answerNext("availableDates", 200, "{\"status\":200,\"dates\":[]}");
         Activity dates = Robolectric.buildActivity(ActivityAvailableInspectionDate.class, datesIntent).setup().get();
         TextView error = dates.findViewById(R.id.textViewError);
         Idle.until(() -> error.getVisibility() == View.VISIBLE);

@@ -139,6 +139,17 @@ public class ApplyForPermitStartTest {
         return next(hub, ActivityPermitTypesByAddress.class);
     }
 
+    /** The full names the contacts screen lists once its lookups have answered. */
+    private static List<String> shownNames(ActivityContacts contacts) {
+        Idle.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView list = contacts.findViewById(R.id.listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.add(((Contact) list.getItemAtPosition(i)).getFullName());
+        }
+        return shown;
+    }
+
     @Test
     public void launcherEntryLogsInBothUsersAndOpensTheHub() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -303,18 +314,13 @@ public class ApplyForPermitStartTest {
         ActivityApplyForPermit hub = loginToTheHub();
         hub.findViewById(R.id.relativeLayoutContactAndLicenses).performClick();
         ActivityContacts contacts = next(hub, ActivityContacts.class);
-        Idle.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        ListView list = contacts.findViewById(R.id.listView);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            shown.add(((Contact) list.getItemAtPosition(i)).getFullName());
-        }
+        List<String> shown = shownNames(contacts);
         // associated contacts, license, owner (the owner without names is left out)
         assertEquals("[Jane  Citizen, Bob  Builder, Cascade Builders LLC, JOHN  SMITH]", shown.toString());
         contacts.findViewById(R.id.buttonSave).performClick();
         assertFalse(contacts.isFinishing());
         int bob = shown.indexOf("Bob  Builder");
-        list.performItemClick(null, bob, bob);
+        ((ListView) contacts.findViewById(R.id.listView)).performItemClick(null, bob, bob);
         contacts.findViewById(R.id.buttonSave).performClick();
         returnResult(contacts, hub);
         assertEquals("Bob  Builder", ((TextView) hub.findViewById(R.id.textViewContactSelected)).getText().toString());
@@ -353,12 +359,7 @@ public class ApplyForPermitStartTest {
         ActivityApplyForPermit hub = loginToTheHub();
         hub.findViewById(R.id.relativeLayoutContactAndLicenses).performClick();
         ActivityContacts contacts = next(hub, ActivityContacts.class);
-        Idle.until(() -> !ShadowDialog.getLatestDialog().isShowing());
-        ListView list = contacts.findViewById(R.id.listView);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            shown.add(((Contact) list.getItemAtPosition(i)).getFullName());
-        }
+        List<String> shown = shownNames(contacts);
         assertEquals("[Jane  Citizen, Bob  Builder, , JOHN  SMITH]", shown.toString());
     }
 }

@@ -311,99 +311,99 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
                     if (result.has("result")) {
                         JSONArray addresses = result.getJSONArray("result");
                         for (int i = 0; i < addresses.length(); i++) {
-                            JSONObject t1 = addresses.getJSONObject(i);
+                            JSONObject jsonAddress = addresses.getJSONObject(i);
                             Address address = new Address();
 
-                            if (t1.has("L1_ADDRESS_NBR")) {
-                                address.setL1AddressNumber(t1.getString("L1_ADDRESS_NBR"));
+                            if (jsonAddress.has("L1_ADDRESS_NBR")) {
+                                address.setL1AddressNumber(jsonAddress.getString("L1_ADDRESS_NBR"));
                                 // org.json's getString turns a JSON null into the text "null", so
                                 // each field compares against that word and stores an empty string
                                 // instead. The same check repeats for every field below.
                                 if (address.getL1AddressNumber().equals("null"))
                                     address.setL1AddressNumber("");
                             }
-                            if (t1.has("SOURCE_SEQ_NBR")) {
-                                address.setSourceSequenceNumber(t1.getString("SOURCE_SEQ_NBR"));
+                            if (jsonAddress.has("SOURCE_SEQ_NBR")) {
+                                address.setSourceSequenceNumber(jsonAddress.getString("SOURCE_SEQ_NBR"));
                                 if (address.getSourceSequenceNumber().equals("null"))
                                     address.setSourceSequenceNumber("");
                             }
-                            if (t1.has("L1_HSE_NBR_START")) {
-                                address.setStreetNumber(t1.getString("L1_HSE_NBR_START"));
+                            if (jsonAddress.has("L1_HSE_NBR_START")) {
+                                address.setStreetNumber(jsonAddress.getString("L1_HSE_NBR_START"));
                                 if (address.getStreetNumber().equals("null"))
                                     address.setStreetNumber("");
                             }
-                            if (t1.has("L1_STR_NAME")) {
-                                address.setStreetName(t1.getString("L1_STR_NAME"));
+                            if (jsonAddress.has("L1_STR_NAME")) {
+                                address.setStreetName(jsonAddress.getString("L1_STR_NAME"));
                                 if (address.getStreetName().equals("null"))
                                     address.setStreetName("");
                             }
-                            if (t1.has("L1_STR_SUFFIX")) {
-                                address.setStreetType(t1.getString("L1_STR_SUFFIX"));
+                            if (jsonAddress.has("L1_STR_SUFFIX")) {
+                                address.setStreetType(jsonAddress.getString("L1_STR_SUFFIX"));
                                 if (address.getStreetType().equals("null"))
                                     address.setStreetType("");
                             }
-                            if (t1.has("L1_INSP_DISTRICT")) {
-                                address.setStreetDirection(t1.getString("L1_INSP_DISTRICT"));
+                            if (jsonAddress.has("L1_INSP_DISTRICT")) {
+                                address.setStreetDirection(jsonAddress.getString("L1_INSP_DISTRICT"));
                                 if (address.getStreetDirection().equals("null"))
                                     address.setStreetDirection("");
                             }
-                            if (t1.has("L1_SITUS_CITY")) {
-                                address.setCity(t1.getString("L1_SITUS_CITY"));
+                            if (jsonAddress.has("L1_SITUS_CITY")) {
+                                address.setCity(jsonAddress.getString("L1_SITUS_CITY"));
                                 if (address.getCity().equals("null"))
                                     address.setCity("");
                             }
-                            if (t1.has("L1_SITUS_ZIP")) {
-                                address.setZip(t1.getString("L1_SITUS_ZIP"));
+                            if (jsonAddress.has("L1_SITUS_ZIP")) {
+                                address.setZip(jsonAddress.getString("L1_SITUS_ZIP"));
                                 if (address.getZip().equals("null"))
                                     address.setZip("");
                             }
-                            if (t1.has("L1_STR_SUFFIX_DIR")) {
-                                address.setSuffixDirection(t1.getString("L1_STR_SUFFIX_DIR"));
+                            if (jsonAddress.has("L1_STR_SUFFIX_DIR")) {
+                                address.setSuffixDirection(jsonAddress.getString("L1_STR_SUFFIX_DIR"));
                                 if (address.getSuffixDirection().equals("null"))
                                     address.setSuffixDirection("");
                             }
-                            if (t1.has("L1_SITUS_NBRHD")) {
-                                address.setSitusNeighbourHood(t1.getString("L1_SITUS_NBRHD"));
+                            if (jsonAddress.has("L1_SITUS_NBRHD")) {
+                                address.setSitusNeighbourHood(jsonAddress.getString("L1_SITUS_NBRHD"));
                                 if (address.getSitusNeighbourHood().equals("null"))
                                     address.setSitusNeighbourHood("");
                             }
-                            if (t1.has("L1_SITUS_COUNTY")) {
-                                address.setSitusCounty(t1.getString("L1_SITUS_COUNTY"));
+                            if (jsonAddress.has("L1_SITUS_COUNTY")) {
+                                address.setSitusCounty(jsonAddress.getString("L1_SITUS_COUNTY"));
                                 if (address.getSitusCounty().equals("null"))
                                     address.setSitusCounty("");
                             }
-                            if (t1.has("L1_SITUS_STATE")) {
-                                address.setSitusState(t1.getString("L1_SITUS_STATE"));
+                            if (jsonAddress.has("L1_SITUS_STATE")) {
+                                address.setSitusState(jsonAddress.getString("L1_SITUS_STATE"));
                                 if (address.getSitusState().equals("null"))
                                     address.setSitusState("");
                             }
-                            if (t1.has("L1_PARCEL_NBR")) {
-                                address.setParcelNumber(t1.getString("L1_PARCEL_NBR"));
+                            if (jsonAddress.has("L1_PARCEL_NBR")) {
+                                address.setParcelNumber(jsonAddress.getString("L1_PARCEL_NBR"));
                                 if (address.getParcelNumber().equals("null"))
                                     address.setParcelNumber("");
                             }
-                            if (t1.has("L1_OWNER_FULL_NAME")) {
-                                address.setOwnerName(t1.getString("L1_OWNER_FULL_NAME"));
+                            if (jsonAddress.has("L1_OWNER_FULL_NAME")) {
+                                address.setOwnerName(jsonAddress.getString("L1_OWNER_FULL_NAME"));
                                 if (address.getOwnerName().equals("null"))
                                     address.setOwnerName("");
                             }
-                            if (t1.has("SERV_PROV_CODE")) {
-                                address.setAgency(t1.getString("SERV_PROV_CODE"));
+                            if (jsonAddress.has("SERV_PROV_CODE")) {
+                                address.setAgency(jsonAddress.getString("SERV_PROV_CODE"));
                                 if (address.getAgency().equals("null"))
                                     address.setAgency("");
                             }
-                            if (t1.has("L1_UNIT_START")) {
-                                address.setUnitStart(t1.getString("L1_UNIT_START"));
+                            if (jsonAddress.has("L1_UNIT_START")) {
+                                address.setUnitStart(jsonAddress.getString("L1_UNIT_START"));
                                 if (address.getUnitStart().equals("null"))
                                     address.setUnitStart("");
                             }
-                            if (t1.has("L1_UNIT_END")) {
-                                address.setUnitEnd(t1.getString("L1_UNIT_END"));
+                            if (jsonAddress.has("L1_UNIT_END")) {
+                                address.setUnitEnd(jsonAddress.getString("L1_UNIT_END"));
                                 if (address.getUnitEnd().equals("null"))
                                     address.setUnitEnd("");
                             }
-                            if (t1.has("L1_UNIT_TYPE")) {
-                                address.setUnitType(t1.getString("L1_UNIT_TYPE"));
+                            if (jsonAddress.has("L1_UNIT_TYPE")) {
+                                address.setUnitType(jsonAddress.getString("L1_UNIT_TYPE"));
                                 if (address.getUnitType().equals("null"))
                                     address.setUnitType("");
                             }
@@ -412,33 +412,33 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
                             // The condition list is attached only when the CONDITIONS key is
                             // present; otherwise the address keeps whatever condition list it was
                             // created with.
-                            if (t1.has("CONDITIONS")) {
-                                JSONArray conditions = t1.getJSONArray("CONDITIONS");
+                            if (jsonAddress.has("CONDITIONS")) {
+                                JSONArray conditions = jsonAddress.getJSONArray("CONDITIONS");
                                 for (int j = 0; j < conditions.length(); j++) {
-                                    JSONObject t2 = conditions.getJSONObject(j);
+                                    JSONObject jsonCondition = conditions.getJSONObject(j);
                                     Condition condition = new Condition();
-                                    if (t2.has("L1_CON_NBR")) {
-                                        condition.setId(t2.getString("L1_CON_NBR"));
+                                    if (jsonCondition.has("L1_CON_NBR")) {
+                                        condition.setId(jsonCondition.getString("L1_CON_NBR"));
                                     }
-                                    if (t2.has("L1_CON_DES")) {
-                                        condition.setShortComments(t2.getString("L1_CON_DES"));
+                                    if (jsonCondition.has("L1_CON_DES")) {
+                                        condition.setShortComments(jsonCondition.getString("L1_CON_DES"));
                                     }
-                                    if (t2.has("L1_CON_IMPACT_CODE")) {
-                                        condition.setImpactCode(t2.getString("L1_CON_IMPACT_CODE"));
+                                    if (jsonCondition.has("L1_CON_IMPACT_CODE")) {
+                                        condition.setImpactCode(jsonCondition.getString("L1_CON_IMPACT_CODE"));
                                     }
-                                    if (t2.has("L1_CON_STATUS")) {
+                                    if (jsonCondition.has("L1_CON_STATUS")) {
                                         // Status, type and group each receive the same raw string
                                         // as both display text and value.
-                                        condition.setStatusText(t2.getString("L1_CON_STATUS"));
-                                        condition.setStatusValue(t2.getString("L1_CON_STATUS"));
+                                        condition.setStatusText(jsonCondition.getString("L1_CON_STATUS"));
+                                        condition.setStatusValue(jsonCondition.getString("L1_CON_STATUS"));
                                     }
-                                    if (t2.has("L1_CON_TYP")) {
-                                        condition.setTypeText(t2.getString("L1_CON_TYP"));
-                                        condition.setTypeValue(t2.getString("L1_CON_TYP"));
+                                    if (jsonCondition.has("L1_CON_TYP")) {
+                                        condition.setTypeText(jsonCondition.getString("L1_CON_TYP"));
+                                        condition.setTypeValue(jsonCondition.getString("L1_CON_TYP"));
                                     }
-                                    if (t2.has("L1_CON_GROUP")) {
-                                        condition.setGroupText(t2.getString("L1_CON_GROUP"));
-                                        condition.setGroupValue(t2.getString("L1_CON_GROUP"));
+                                    if (jsonCondition.has("L1_CON_GROUP")) {
+                                        condition.setGroupText(jsonCondition.getString("L1_CON_GROUP"));
+                                        condition.setGroupValue(jsonCondition.getString("L1_CON_GROUP"));
                                     }
 
                                     arrayConditions.add(condition);

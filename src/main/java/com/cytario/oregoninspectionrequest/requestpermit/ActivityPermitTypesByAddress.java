@@ -195,11 +195,11 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
             } else if (v.getId() == R.id.editTextStreetType) {
                 // Preselects the current street type in the picker, defaulting to the first entry
                 // when there is no address or no match.
-                int selectedInt = 0;
+                int selectedIndex = 0;
                 if (address != null) {
                     for (int i = 0; i < Common.arrayStreetType.length; i++) {
                         if (Common.arrayStreetType[i].equalsIgnoreCase(address.getStreetType())) {
-                            selectedInt = i;
+                            selectedIndex = i;
                             break;
                         }
                     }
@@ -207,7 +207,7 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPermitTypesByAddress.this);
                 builder.setTitle("Select Street Type");
-                builder.setSingleChoiceItems(Common.arrayStreetType, selectedInt, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(Common.arrayStreetType, selectedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         address.setStreetType(Common.arrayStreetType[which]);
@@ -552,8 +552,8 @@ public class ActivityPermitTypesByAddress extends Activity implements IUpdateLoc
 
 
                         String streetNameValue = "";
-                        for (String i : listStreetName)
-                            streetNameValue += i + " ";
+                        for (String word : listStreetName)
+                            streetNameValue += word + " ";
                         streetNameValue = streetNameValue.trim();
 
                         editTextStreetName.setText(streetNameValue);

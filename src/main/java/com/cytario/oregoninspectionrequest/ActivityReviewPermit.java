@@ -276,35 +276,35 @@ public class ActivityReviewPermit extends Activity implements ActivityInterface,
             }
 
             if (jsonObject.has("type")) {
-                JSONObject jsonObjectAssignedUser = jsonObject.getJSONObject("type");
+                JSONObject jsonObjectType = jsonObject.getJSONObject("type");
                 PermitType permitType = new PermitType();
 
-                if (jsonObjectAssignedUser.has("value")) {
-                    permitType.setValue(jsonObjectAssignedUser.getString("value"));
+                if (jsonObjectType.has("value")) {
+                    permitType.setValue(jsonObjectType.getString("value"));
                 }
 
-                if (jsonObjectAssignedUser.has("type")) {
-                    permitType.setType(jsonObjectAssignedUser.getString("type"));
+                if (jsonObjectType.has("type")) {
+                    permitType.setType(jsonObjectType.getString("type"));
                 }
 
-                if (jsonObjectAssignedUser.has("text")) {
-                    permitType.setName(jsonObjectAssignedUser.getString("text"));
+                if (jsonObjectType.has("text")) {
+                    permitType.setName(jsonObjectType.getString("text"));
                 }
 
-                if (jsonObjectAssignedUser.has("group")) {
-                    permitType.setGroup(jsonObjectAssignedUser.getString("group"));
+                if (jsonObjectType.has("group")) {
+                    permitType.setGroup(jsonObjectType.getString("group"));
                 }
 
-                if (jsonObjectAssignedUser.has("subType")) {
-                    permitType.setSubType(jsonObjectAssignedUser.getString("subType"));
+                if (jsonObjectType.has("subType")) {
+                    permitType.setSubType(jsonObjectType.getString("subType"));
                 }
 
-                if (jsonObjectAssignedUser.has("category")) {
-                    permitType.setCategory(jsonObjectAssignedUser.getString("category"));
+                if (jsonObjectType.has("category")) {
+                    permitType.setCategory(jsonObjectType.getString("category"));
                 }
 
-                if (jsonObjectAssignedUser.has("id")) {
-                    permitType.setId(jsonObjectAssignedUser.getString("id"));
+                if (jsonObjectType.has("id")) {
+                    permitType.setId(jsonObjectType.getString("id"));
                 }
 
                 permit.setPermitType(permitType);

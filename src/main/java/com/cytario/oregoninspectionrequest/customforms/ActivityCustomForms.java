@@ -220,13 +220,13 @@ public class ActivityCustomForms  extends android.app.Activity implements Activi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) //for back button of phone is pressed but not the one of Android
     {
-        // 4 is KeyEvent.KEYCODE_BACK, consumed here; other keys get their default handling.
-        if(keyCode==4)
+        // Back is consumed here; other keys get their default handling.
+        if(keyCode==KeyEvent.KEYCODE_BACK)
         {
             onBackPressed();
         }
 
-        return keyCode==4 || super.onKeyDown(keyCode, event);
+        return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

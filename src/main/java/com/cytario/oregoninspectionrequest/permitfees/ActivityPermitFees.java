@@ -226,7 +226,6 @@ public class ActivityPermitFees extends Activity implements RequestPermitTask {
 
 		@Override
 		public void onClick(View v) {
-			v.getId();
 		}
 	};
 
@@ -290,7 +289,6 @@ public class ActivityPermitFees extends Activity implements RequestPermitTask {
 				if (errorReport.statusCode == 200) {
 					if(jsonObject.has("result")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("result");
-						ArrayList<PermitFee> arrayListPermitFee = new ArrayList<PermitFee>();
 						for (int index=0; index < jsonArray.length(); index++) {
 							jsonObject = jsonArray.getJSONObject(index);
 							// Every schedule entry is matched against every fee by code. A fee

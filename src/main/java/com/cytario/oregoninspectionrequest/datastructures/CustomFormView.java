@@ -208,7 +208,6 @@ public class CustomFormView extends LinearLayout {
             if (customFieldMeta.getFieldType().equals("Text") || customFieldMeta.getFieldType().equals("Number")) {
                 customForm.getCustomFormFieldByID(customFieldMeta.getId()).setUserProvidedValue(customFieldView.clearableEditText.getText().toString());
             } else if (customFieldMeta.getFieldType().equals("TextArea")) {
-                String value = customFieldView.editText.getText().toString();
                 customForm.getCustomFormFieldByID(customFieldMeta.getId()).setUserProvidedValue(customFieldView.editText.getText().toString());
             } else if (customFieldMeta.getFieldType().equals("Date")) {
                 String value = customFieldView.clearableEditTextWithDatePicker.getText().toString();

@@ -54,8 +54,8 @@ public class CustomMeta extends AccelaDataStructure {
                     case "fields": {
                         JSONArray fieldsArray = jsonObject.getJSONArray("fields");
                         for (int j = 0; j < fieldsArray.length(); j++) {
-                            CustomFieldMeta customFromField = new CustomFieldMeta(fieldsArray.getJSONObject(j));
-                            this.arrayFields.add(customFromField);
+                            CustomFieldMeta customFieldMeta = new CustomFieldMeta(fieldsArray.getJSONObject(j));
+                            this.arrayFields.add(customFieldMeta);
                         }
                         // Sorted here so rows are built in display order rather than in JSON
                         // order.

@@ -34,9 +34,9 @@ public class PermitTypeManager
 		permitList.set(index, record);
 	}
 	
-	public void removePermitAt(int additionalIndex)
+	public void removePermitAt(int index)
 	{
-		permitList.remove(additionalIndex);
+		permitList.remove(index);
 	}
 
 	

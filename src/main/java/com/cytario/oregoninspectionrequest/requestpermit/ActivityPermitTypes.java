@@ -20,7 +20,6 @@ import com.cytario.oregoninspectionrequest.datastructures.Address;
 import com.cytario.oregoninspectionrequest.datastructures.ErrorReport;
 import com.cytario.oregoninspectionrequest.datastructures.PermitType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -61,7 +60,7 @@ public class ActivityPermitTypes extends Activity implements RequestPermitTask {
             // The result reuses the launching intent with the chosen type added, so the caller
             // gets back the extras it sent.
             Intent intent = getIntent();
-            intent.putExtra("permittype", (Serializable) arrayListPermitTypes.get(i));
+            intent.putExtra("permittype", arrayListPermitTypes.get(i));
             intent.putExtra("parcel", getIntent().getSerializableExtra("parcel"));
             intent.putExtra("owner", getIntent().getSerializableExtra("owner"));
             setResult(Activity.RESULT_OK, intent);

@@ -126,12 +126,11 @@ public class ActivitySearchedAddresses extends Activity implements RequestPermit
     }
 
     private void openPermitTypesScreen() {
-        int index = this.position;
         ArrayList<Address> addresses = new ArrayList<>();
         // The tapped address goes first, so the deduplication below always keeps it.
         addresses.add(selectedAddress);
         for (int i = 0; i < arrayListAddress.size(); i++) {
-            if (i == index) continue; // Address is current address.
+            if (i == position) continue; // Address is current address.
             Address address = arrayListAddress.get(i);
             // Same location as the selected address but under a different agency.
             if (address.getStreetNumber().equals(selectedAddress.getStreetNumber()) && address.getStreetName().equals(selectedAddress.getStreetName()) && address.getZip().equals(selectedAddress.getZip()) && address.getSitusCounty().equals(selectedAddress.getSitusCounty()) && address.getUnitStart().equals(selectedAddress.getUnitStart()) && address.getUnitEnd().equals(selectedAddress.getUnitEnd()) && address.getUnitType().equals(selectedAddress.getUnitType()) && !address.getAgency().equals(selectedAddress.getAgency())) {
@@ -217,7 +216,7 @@ public class ActivitySearchedAddresses extends Activity implements RequestPermit
         if (task == Constants.TASK_AGENCY_LOGIN) {
             // With no token stored for the agency, the permit types screen still opens, but
             // without a parcel or owner.
-            String token = (String) Common.agencyUserDetail.get(selectedAddress.getAgency());
+            String token = Common.agencyUserDetail.get(selectedAddress.getAgency());
             if (token != null) {
                 try {
                     CommunicationModule communicationModule = new CommunicationModule();

@@ -177,10 +177,10 @@ public class ActivityPermitTypes extends Activity implements RequestPermitTask {
         if (arrayListPermitTypes != null && arrayListPermitTypes.size() > 0) {
             Comparator comparator = new Comparator<PermitType>() {
                 @Override
-                public int compare(PermitType permitType, PermitType permitType2) {
+                public int compare(PermitType first, PermitType second) {
                     // Sorted by value in ascending order. String.compareTo is case-sensitive, so
                     // "Z" sorts before "a".
-                    return permitType.getValue().compareTo(permitType2.getValue());
+                    return first.getValue().compareTo(second.getValue());
                 }
             };
             Collections.sort(arrayListPermitTypes, comparator);

@@ -142,8 +142,8 @@ public class ActivitySearchedAddresses extends Activity implements RequestPermit
         // Keeps the first address for each L1 address number and drops the later ones.
         for (Address address : addresses) {
             boolean added = false;
-            for (Address address1 : uniqueAddresses) {
-                if (address1.getL1AddressNumber().equals(address.getL1AddressNumber())) {
+            for (Address uniqueAddress : uniqueAddresses) {
+                if (uniqueAddress.getL1AddressNumber().equals(address.getL1AddressNumber())) {
                     added = true;
                     break;
                 }

@@ -460,19 +460,19 @@ public class ActivityInspectionType extends Activity implements Task
 										// Collections.sort is stable, so categories of equal
 										// priority keep the order from the previous sort.
 										Collections.sort((inspectionTypeManager.getCategoryList()), new ComparatorInspectionTypePriority());
-										CategoryManager val12 = new CategoryManager();
-										CategoryManager val13 = new CategoryManager();
-										for(Category category2 : inspectionTypeManager.getCategoryList())
+										CategoryManager inspectionTypesWithPriority = new CategoryManager();
+										CategoryManager inspectionTypesWithoutPriority = new CategoryManager();
+										for(Category category : inspectionTypeManager.getCategoryList())
 										{
-											if(category2.getPriority()!=100000)
-												val12.addCategory(category2);
+											if(category.getPriority()!=100000)
+												inspectionTypesWithPriority.addCategory(category);
 											else
-												val13.addCategory(category2);
+												inspectionTypesWithoutPriority.addCategory(category);
 										}
-										Collections.sort((val13.getCategoryList()), new ComparatorInspectionTypeNumberSort());
-										val12.addCollection(val13);
+										Collections.sort((inspectionTypesWithoutPriority.getCategoryList()), new ComparatorInspectionTypeNumberSort());
+										inspectionTypesWithPriority.addCollection(inspectionTypesWithoutPriority);
 										inspectionTypeManager.Clear();
-										inspectionTypeManager.addCollection(val12);
+										inspectionTypeManager.addCollection(inspectionTypesWithPriority);
 									}
 								}
 							}

@@ -167,7 +167,7 @@ public class ActivityInspectionType extends Activity implements Task
 															if(checkboxShowMessageAgain.isChecked()){
 																// Once this key is stored, showMessage never shows
 																// the dialog again for this activity's preferences.
-																SharedPreferences settings = getPreferences(0);
+																SharedPreferences settings = getPreferences(MODE_PRIVATE);
 																SharedPreferences.Editor editor = settings.edit();
 																editor.putString("ShowMessageDialog", "ShowMessageDialog");
 																editor.commit();
@@ -513,8 +513,8 @@ public class ActivityInspectionType extends Activity implements Task
 
 	private void showMessage()
 	{
-		// Mode 0 is MODE_PRIVATE, so the flag lives in this activity's own preferences.
-		SharedPreferences settings = getPreferences(0);
+		// MODE_PRIVATE: the flag lives in this activity's own preferences.
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		String message = settings.getString("ShowMessageDialog", null);
 
 		if(message!=null)

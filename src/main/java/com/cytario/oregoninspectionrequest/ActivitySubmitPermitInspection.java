@@ -352,11 +352,11 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         HttpEntity httpEntity = httpResponse.getEntity();
                         InputStream is = httpEntity.getContent();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                        StringBuilder builder10 = new StringBuilder();
+                        StringBuilder builder = new StringBuilder();
                         String line;
                         try {
                             while ((line = reader.readLine()) != null) {
-                                builder10.append(line + "\n");
+                                builder.append(line + "\n");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -368,7 +368,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                             }
                         }
 
-                        final String strJson = builder10.toString();
+                        final String strJson = builder.toString();
 
                         try {
 
@@ -655,11 +655,11 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         HttpEntity httpEntity = httpResponse.getEntity();
                         InputStream is = httpEntity.getContent();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                        StringBuilder builder10 = new StringBuilder();
+                        StringBuilder builder = new StringBuilder();
                         String line;
                         try {
                             while ((line = reader.readLine()) != null) {
-                                builder10.append(line + "\n");
+                                builder.append(line + "\n");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -671,7 +671,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                             }
                         }
 
-                        final String strJson = builder10.toString();
+                        final String strJson = builder.toString();
 
                         try {
 
@@ -1297,13 +1297,13 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                                 }
                             } else {
 
-                                JSONArray jsonArray1 = jsonObjInside
+                                JSONArray jsonArrayInspections = jsonObjInside
                                         .getJSONArray("inspections");
-                                if (jsonArray1.length() > 0) {
-                                    for (int i = 0; i < jsonArray1.length(); i++) {
-                                        JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
-                                        if (jsonObject1.has("id")) {
-                                            jsonResponse = jsonObject1.getString("id");
+                                if (jsonArrayInspections.length() > 0) {
+                                    for (int i = 0; i < jsonArrayInspections.length(); i++) {
+                                        JSONObject jsonObjectInspection = jsonArrayInspections.getJSONObject(i);
+                                        if (jsonObjectInspection.has("id")) {
+                                            jsonResponse = jsonObjectInspection.getString("id");
                                             break;
                                         }
                                     }

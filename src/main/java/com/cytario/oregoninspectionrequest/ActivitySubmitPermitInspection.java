@@ -69,7 +69,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
     public static boolean rescheduled = false;
 
-    private String jsonResponse = "";
+    private String inspectionId = "";
 
     private ProgressDialog progressDialog;
 
@@ -427,8 +427,8 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
         // Without a stored Authorization value for the agency, the app logs in first. The
         // TASK_AGENCY_LOGIN callback then reruns the date check, which comes back here.
-        String checkForAgencyUrl = Common.agencyUserDetail.get(permit.getAgencyId());
-        if (checkForAgencyUrl == null) {
+        String authorization = Common.agencyUserDetail.get(permit.getAgencyId());
+        if (authorization == null) {
             CommunicationModule comm = new CommunicationModule();
             comm.loadAgencyLogin(this, this, Constants.TASK_AGENCY_LOGIN, progressDialog, permit.getAgencyId());
             return;
@@ -543,14 +543,14 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         boolean isReschedule = getIntent().getExtras().getBoolean(Constants
                                 .EXTRA_RESCHEDULE);
 
-                        // When rescheduling, jsonResponse takes the inspection id passed in from
+                        // When rescheduling, inspectionId takes the inspection id passed in from
                         // the date screen. Otherwise it takes the first record type's inspection
                         // id, and that type's id is stored for the type field below. Any earlier
-                        // value of jsonResponse is overwritten.
+                        // value of inspectionId is overwritten.
                         if (isReschedule) {
-                            jsonResponse = ActivityAvailableInspectionDate.recordId;
+                            inspectionId = ActivityAvailableInspectionDate.recordId;
                         } else {
-                            jsonResponse = Common.recordTypes.get(0).getInspectionID();
+                            inspectionId = Common.recordTypes.get(0).getInspectionID();
                             ActivityAvailableInspectionDate.inspectionTypeId = Common.recordTypes.get(0).getId();
                         }
 
@@ -559,7 +559,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         stringBuilder
                                 .append(Constants.URL_SUBMIT_PERMIT_INSPECTION);
                         stringBuilder.append("/");
-                        stringBuilder.append(jsonResponse); //_inspection_id
+                        stringBuilder.append(inspectionId); //_inspection_id
                         stringBuilder.append("/");
                         stringBuilder.append("reschedule");
                         stringBuilder.append("?lang=");
@@ -571,7 +571,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         // Only the segment after the last '-' goes into the path. For example, the
                         // id A-B-7 gives v4/inspections/7/reschedule. An id without '-' is used
                         // whole.
-                        String[] strId = jsonResponse.split("-");
+                        String[] strId = inspectionId.split("-");
                         String strLastId = strId[strId.length - 1];
 
                         srtURL = Constants.URL + "v4/inspections/" + strLastId + "/reschedule";
@@ -597,7 +597,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                                 Common.agencyUserDetail.get(permit.getAgencyId()));
 
                         String string = "{\"rescheduleInspection\":{\"inspectionTypeId\": \"" + ActivityAvailableInspectionDate.inspectionTypeId + "\",\"recordId\": \"" +
-                                jsonResponse + "\",\"scheduleDate\": \"" +
+                                inspectionId + "\",\"scheduleDate\": \"" +
                                 Common.scheduledDate + "\",\"contactFirstName\": \"" + editTextContactName
                                 .getText()
                                 .toString() + "\",\"contactPhoneNumber\": \"" + editTextPhoneNumber.getText()
@@ -934,16 +934,16 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
         } else if (taskId == Constants.TASK_PENDING_INSPECTIONS) {
 
-            // A null jsonResponse means the lookup failed. A non-empty value is the id of a found
+            // A null inspectionId means the lookup failed. A non-empty value is the id of a found
             // inspection, which is then rescheduled. An empty value moves on to the next step.
-            if (jsonResponse == null) {
+            if (inspectionId == null) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 displayAlert(Constants.strErrorParse);
 
             } else {
-                if (jsonResponse.length() > 0) {
+                if (inspectionId.length() > 0) {
                     validateTimeToCancelOrReschedule(Common.scheduledDate);
                 } else {
                     // No pending inspection was found, so the search for an already scheduled one
@@ -954,14 +954,14 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
         } else if (taskId == Constants.TASK_INSPECTION_ALREADY_SCHEDULED) {
 
-            if (jsonResponse == null) {
+            if (inspectionId == null) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 displayAlert(Constants.strErrorParse);
 
             } else {
-                if (jsonResponse.length() > 0) {
+                if (inspectionId.length() > 0) {
                     validateTimeToCancelOrReschedule(Common.scheduledDate);
                 } else {
                     // Nothing is scheduled for this type, so a new inspection is created.
@@ -977,8 +977,8 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
      */
     public void submitInspection(final Permit permit) {
 
-        String checkForAgencyUrl = Common.agencyUserDetail.get(permit.getAgencyId());
-        if (checkForAgencyUrl == null) {
+        String authorization = Common.agencyUserDetail.get(permit.getAgencyId());
+        if (authorization == null) {
             CommunicationModule comm = new CommunicationModule();
             comm.loadAgencyLogin(this, this, Constants.TASK_AGENCY_LOGIN, progressDialog, permit.getAgencyId());
             return;
@@ -989,11 +989,11 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
     }
 
     /**
-     * This sets jsonResponse to the id of a PENDING inspection whose type id matches inspectionId,
-     * ignoring case. On failure it sets jsonResponse to null and only closes the dialog. An
+     * This sets inspectionId to the id of a PENDING inspection whose type id matches inspectionTypeId,
+     * ignoring case. On failure it sets inspectionId to null and only closes the dialog. An
      * expired token is not checked here, so it reaches the listener the same way a success does.
      */
-    private void inspectionAlreadyPending(final String recordId, final String inspectionId,
+    private void inspectionAlreadyPending(final String recordId, final String inspectionTypeId,
                                           final String authorization, final Task taskListener,
                                           final int task) {
 
@@ -1005,24 +1005,24 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
             public void run() {
 
                 if (!errorReport.internetWorking) {
-                    jsonResponse = null;
+                    inspectionId = null;
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                 } else {
                     if (errorReport.parsingError) {
-                        jsonResponse = null;
+                        inspectionId = null;
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
                     } else {
                         if (errorReport.timeout) {
-                            jsonResponse = null;
+                            inspectionId = null;
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
                         } else if (errorReport.unAuthorized) {
-                            jsonResponse = null;
+                            inspectionId = null;
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -1110,7 +1110,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                                                 .getString("id");
                                         if (checkInspectionTypeId != null) {
                                             if (checkInspectionTypeId
-                                                    .equalsIgnoreCase(inspectionId)) {
+                                                    .equalsIgnoreCase(inspectionTypeId)) {
 
                                                 String status = jsonObject
                                                         .getJSONObject("status")
@@ -1121,7 +1121,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                                                             .equalsIgnoreCase("PENDING")) {
                                                         // The loop does not stop at a match, so the last
                                                         // matching PENDING entry wins.
-                                                        jsonResponse = jsonObject
+                                                        inspectionId = jsonObject
                                                                 .getString("id");
                                                     }
                                                 }
@@ -1152,7 +1152,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
     /**
      * This searches inspections filtered by the permit id and the first record type's id. The
-     * first entry that has an id sets jsonResponse. An empty result leaves jsonResponse unchanged.
+     * first entry that has an id sets inspectionId. An empty result leaves inspectionId unchanged.
      */
     private void inspectionAlreadyScheduled(final Task taskListenr, final int task) {
         final Handler handler = new Handler();
@@ -1163,21 +1163,21 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
             public void run() {
 
                 if (!errorReport.internetWorking) {
-                    jsonResponse = null;
+                    inspectionId = null;
                     Toast.makeText(ActivitySubmitPermitInspection.this,
                             getString(R.string.txt_error_internet), Toast.LENGTH_LONG).show();
                 } else {
                     if (errorReport.parsingError) {
-                        jsonResponse = null;
+                        inspectionId = null;
                         Toast.makeText(ActivitySubmitPermitInspection.this,
                                 getString(R.string.txt_error_parse), Toast.LENGTH_LONG).show();
                     } else {
                         if (errorReport.timeout) {
-                            jsonResponse = null;
+                            inspectionId = null;
                             Toast.makeText(ActivitySubmitPermitInspection.this,
                                     getString(R.string.txt_error_timeout), Toast.LENGTH_LONG).show();
                         } else if (errorReport.unAuthorized) {
-                            jsonResponse = null;
+                            inspectionId = null;
                             Toast.makeText(ActivitySubmitPermitInspection.this,
                                     getString(R.string.txt_error_unAuthorized), Toast.LENGTH_LONG)
                                     .show();
@@ -1303,7 +1303,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                                     for (int i = 0; i < jsonArrayInspections.length(); i++) {
                                         JSONObject jsonObjectInspection = jsonArrayInspections.getJSONObject(i);
                                         if (jsonObjectInspection.has("id")) {
-                                            jsonResponse = jsonObjectInspection.getString("id");
+                                            inspectionId = jsonObjectInspection.getString("id");
                                             break;
                                         }
                                     }

@@ -565,8 +565,8 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         stringBuilder.append("?lang=");
                         stringBuilder.append(Common.lang);
 
-                        String srtURL = stringBuilder.toString();
-                        srtURL = srtURL.replaceAll(" ", "%20");
+                        String strURL = stringBuilder.toString();
+                        strURL = strURL.replaceAll(" ", "%20");
 
                         // Only the segment after the last '-' goes into the path. For example, the
                         // id A-B-7 gives v4/inspections/7/reschedule. An id without '-' is used
@@ -574,10 +574,10 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         String[] strId = inspectionId.split("-");
                         String strLastId = strId[strId.length - 1];
 
-                        srtURL = Constants.URL + "v4/inspections/" + strLastId + "/reschedule";
+                        strURL = Constants.URL + "v4/inspections/" + strLastId + "/reschedule";
 
                         HttpClient httpClient = new DefaultHttpClient();
-                        HttpPut httpPut = new HttpPut(srtURL);
+                        HttpPut httpPut = new HttpPut(strURL);
 
                         HttpConnectionParams.setSoTimeout(httpClient.getParams(),
                                 Constants.TIMEOUT_VALUE);
@@ -1046,15 +1046,15 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         stringBuilder.append(Constants.URL);
                         stringBuilder.append(Constants.URL_ALREADY_PENDING_INSPECTION);
 
-                        String URL = stringBuilder.toString();
+                        String strURL = stringBuilder.toString();
 
                         // The URL template carries "_____" as the slot for the permit id.
-                        URL = URL.replace("_____",
+                        strURL = strURL.replace("_____",
                                 permit.getId());
-                        URL = URL.replaceAll(" ", "%20");
+                        strURL = strURL.replaceAll(" ", "%20");
 
                         // Connect to the URL using java's native library
-                        URL url = new URL(URL);
+                        URL url = new URL(strURL);
 
                         URLConnection conn = url.openConnection();
 
@@ -1154,7 +1154,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
      * This searches inspections filtered by the permit id and the first record type's id. The
      * first entry that has an id sets inspectionId. An empty result leaves inspectionId unchanged.
      */
-    private void inspectionAlreadyScheduled(final Task taskListenr, final int task) {
+    private void inspectionAlreadyScheduled(final Task taskListener, final int task) {
         final Handler handler = new Handler();
         final ErrorReport errorReport = new ErrorReport();
 
@@ -1194,7 +1194,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                                     permit.getAgencyId());
 
                         } else {
-                            taskListenr.onTaskComplete(task, errorReport);
+                            taskListener.onTaskComplete(task, errorReport);
                         }
                     }
                 }

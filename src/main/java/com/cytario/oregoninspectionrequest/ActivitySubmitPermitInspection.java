@@ -83,8 +83,6 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
         setContentView(R.layout.activity_submit_permitinspection);
 
         initialization();
-        Common.INSP_TYPE_DATE inspType = ActivityAvailableInspectionDate.inspType;
-        Common.INSP_TYPE_DATE date = Common.INSP_TYPE_DATE.INSPECTION;
     }
 
     /**
@@ -726,7 +724,6 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
         if (scheduledDate.compareTo(currentDate) == 0) {
 
             Calendar calInside = Calendar.getInstance();
-            SimpleDateFormat sdfInside = new SimpleDateFormat("HH:mm:ss");
             int hour = calInside.get(Calendar.HOUR_OF_DAY);
 
             // Requests for today are accepted only while the hour of day is 7 or less. For

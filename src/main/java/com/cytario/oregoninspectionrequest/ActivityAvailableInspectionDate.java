@@ -130,7 +130,6 @@ public class ActivityAvailableInspectionDate extends Activity implements Task {
 			// Stored in server yyyy-MM-dd form, not the display form.
 			Common.scheduledDate = dateManager.getDateAt(position).getDateServer();
 
-			ActivitySubmitPermitInspection.permit = new Permit();
 			// The submit screen reads the permit through its static field, which now refers to
 			// this screen's permit object.
 			ActivitySubmitPermitInspection.permit = ActivityAvailableInspectionDate.permit;

@@ -151,7 +151,6 @@ public class ActivityInspectionType extends Activity implements Task
 															// selection, not from the permit in the intent.
 															ActivityAvailableInspectionDate.recordId=FragmentPermit.permitManager.getPermitAt(FragmentPermit.selectedPermitItemId).getId();
 															ActivityAvailableInspectionDate.inspType=Common.INSP_TYPE_DATE.PERMIT;
-															ActivityAvailableInspectionDate.permit=new Permit();
 															ActivityAvailableInspectionDate.permit=permit;
 															Intent intent=new Intent(ActivityInspectionType.this, ActivityAvailableInspectionDate.class).putExtra(Constants.EXTRA_RESCHEDULE, false);
 															startActivityForResult(intent, Constants.ACTIVITY_SELECT_DATE);

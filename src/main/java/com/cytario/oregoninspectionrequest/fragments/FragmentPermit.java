@@ -109,7 +109,6 @@ public class FragmentPermit extends Fragment implements Task {
 			public void onClick(View v) {
 				// The adapter stores the row position in the view's tag.
 				int tagpos = (Integer) v.getTag();
-				ActivityInspectionHistory.permit = new Permit();
 				ActivityInspectionHistory.permit = permitManager
 						.getPermitAt(tagpos);
 				Intent it = new Intent(getActivity(),

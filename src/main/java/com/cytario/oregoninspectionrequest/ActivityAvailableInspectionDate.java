@@ -80,9 +80,9 @@ public class ActivityAvailableInspectionDate extends Activity implements Task {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// From 07:00 onward the request starts from the next day; before 07:00 it starts today.
 		// For example, at 07:00 on the 14th, startDate is the 15th.
-		boolean beforeNoon = (cal.get(Calendar.HOUR_OF_DAY) >= 7) ? true : false;
+		boolean fromNextDay = (cal.get(Calendar.HOUR_OF_DAY) >= 7) ? true : false;
 
-		if (beforeNoon) {// next day
+		if (fromNextDay) {// next day
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		currentDate = sdf.format(cal.getTime());

@@ -179,17 +179,17 @@ public class ActivityInspectionHistory extends Activity implements Task {
 
 								InputStream in = Common.validateHeaderFields((HttpURLConnection) connection);									
 								BufferedInputStream reader = new BufferedInputStream(in);
-								ByteArrayBuffer ar = new ByteArrayBuffer(400);
+								ByteArrayBuffer buffer = new ByteArrayBuffer(400);
 								
-								int rea = 0;
+								int current = 0;
 								// Reads one byte at a time into a growing buffer. The bytes are
 								// decoded with the platform default charset.
-								while ((rea = reader.read()) != -1) 
+								while ((current = reader.read()) != -1) 
 								{
-									ar.append((byte) rea);
+									buffer.append((byte) current);
 								}
 
-								inspectionResponse = new String(ar.toByteArray());
+								inspectionResponse = new String(buffer.toByteArray());
 								
 								try 
 								{
@@ -302,9 +302,9 @@ public class ActivityInspectionHistory extends Activity implements Task {
 														
 														if(inspectionObject.has("scheduleDate"))
 														{
-															String inspectionSchdeuleDate = inspectionObject.getString("scheduleDate");
+															String inspectionScheduleDate = inspectionObject.getString("scheduleDate");
 		
-															Date date = new SimpleDateFormat("yyyy-MM-dd").parse(inspectionSchdeuleDate);
+															Date date = new SimpleDateFormat("yyyy-MM-dd").parse(inspectionScheduleDate);
 															SimpleDateFormat formatterDay = new SimpleDateFormat("dd"); 
 															SimpleDateFormat formatterMonth = new SimpleDateFormat("MMM");
 															SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");

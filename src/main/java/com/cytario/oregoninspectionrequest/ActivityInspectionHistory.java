@@ -69,7 +69,7 @@ public class ActivityInspectionHistory extends Activity implements Task {
 		textViewAddress = (TextView) findViewById(R.id.textViewPermitAddress);
 		listViewInspectionHistory = (ListView) findViewById(R.id.listViewInspectionHistory);
 		textViewError = (TextView) findViewById(R.id.textViewError);
-		viewLine = (View) findViewById(R.id.viewLine);		
+		viewLine = findViewById(R.id.viewLine);		
 		textViewRecordNumber.setText(permit.getCustomId());
 		textViewPermitType.setText(permit.getTypeDisplay());
 		textViewAddress.setText(permit.getAddressString());

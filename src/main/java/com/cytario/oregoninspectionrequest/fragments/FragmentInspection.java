@@ -190,12 +190,12 @@ public class FragmentInspection extends Fragment implements Task {
     }
 
     /**
-     * Fills InspectionTypeManager with the permit's inspection types on a worker thread. With no
+     * Fills inspectionTypeManager with the permit's inspection types on a worker thread. With no
      * stored agency token, or a refused one, it starts a login and returns without calling task.
      * That login result arrives here as TASK_AGENCY_LOGIN_PERMIT_CONDITIONS, which reloads the
      * conditions and runs the check, and so this load, again.
      */
-    private void loadInspectionsFromBackend(final Permit permit, final CategoryManager InspectionTypeManager, final Task task) {
+    private void loadInspectionsFromBackend(final Permit permit, final CategoryManager inspectionTypeManager, final Task task) {
         if(Common.agencyUserDetail.get(permit.getAgencyId()) == null)
         {
             new CommunicationModule().loadAgencyLogin(getActivity(), this, Constants.TASK_AGENCY_LOGIN_PERMIT_CONDITIONS, progressDialog, permit.getAgencyId());
@@ -346,10 +346,10 @@ public class FragmentInspection extends Fragment implements Task {
                                         }
 
                                         // Add to inspection type manager
-                                        InspectionTypeManager.addCategory(inspectionTypeNew);
+                                        inspectionTypeManager.addCategory(inspectionTypeNew);
 
                                         // get inspection type
-                                        inspectionTypeNew = getInspectionTypeByID(InspectionTypeManager, id);
+                                        inspectionTypeNew = getInspectionTypeByID(inspectionTypeManager, id);
                                         // The V4 fields go on the first category with this key,
                                         // found by a linear scan.
                                         if (inspectionTypeNew != null) {
@@ -388,8 +388,8 @@ public class FragmentInspection extends Fragment implements Task {
 
                                     // Collections.sort is stable, so types with equal priority
                                     // keep the order from the first comparator.
-                                    Collections.sort(InspectionTypeManager.getCategoryList(), new ComparatorInspectionType());
-                                    Collections.sort(InspectionTypeManager.getCategoryList(), new ComparatorInspectionTypePriority());
+                                    Collections.sort(inspectionTypeManager.getCategoryList(), new ComparatorInspectionType());
+                                    Collections.sort(inspectionTypeManager.getCategoryList(), new ComparatorInspectionTypePriority());
 
                                     // Types are split on the 100000 sentinel, so a real priority
                                     // of 100000 counts as none. Prioritised types keep their
@@ -398,7 +398,7 @@ public class FragmentInspection extends Fragment implements Task {
                                     CategoryManager inspectionTypeManagerTempPriority = new CategoryManager();
                                     CategoryManager inspectionTypeManagerTempNoPriority = new CategoryManager();
 
-                                    for(Category inspectionType : InspectionTypeManager.getCategoryList())
+                                    for(Category inspectionType : inspectionTypeManager.getCategoryList())
                                     {
                                         if(inspectionType.getPriority() != 100000)
                                         {
@@ -417,8 +417,8 @@ public class FragmentInspection extends Fragment implements Task {
                                     // The caller's manager is emptied and refilled in place, so
                                     // the caller's reference sees the final order. This happens
                                     // only when the type array is non-empty.
-                                    InspectionTypeManager.Clear();
-                                    InspectionTypeManager.addCollection(inspectionTypeManagerTempPriority);
+                                    inspectionTypeManager.Clear();
+                                    inspectionTypeManager.addCollection(inspectionTypeManagerTempPriority);
                                 }
                             }
                         }
@@ -448,13 +448,13 @@ public class FragmentInspection extends Fragment implements Task {
     /**
      * Linear search by key. Returns null for a null or empty manager, or when no key matches.
      */
-    private Category getInspectionTypeByID(CategoryManager InspectionTypeManager, String id) {
+    private Category getInspectionTypeByID(CategoryManager inspectionTypeManager, String id) {
         Category inspectionType = null;
-        if (InspectionTypeManager != null) {
-            if (InspectionTypeManager.getSize() > 0) {
-                for (int index = 0; index < InspectionTypeManager.getSize(); index++) {
-                    if (InspectionTypeManager.getCategoryAt(index).getId().equals(id)) {
-                        inspectionType = InspectionTypeManager.getCategoryAt(index);
+        if (inspectionTypeManager != null) {
+            if (inspectionTypeManager.getSize() > 0) {
+                for (int index = 0; index < inspectionTypeManager.getSize(); index++) {
+                    if (inspectionTypeManager.getCategoryAt(index).getId().equals(id)) {
+                        inspectionType = inspectionTypeManager.getCategoryAt(index);
                         break;
                     }
                 }
@@ -501,14 +501,14 @@ public class FragmentInspection extends Fragment implements Task {
                                     if (isError(errorReport, true)) {
                                         return;
                                     }
-                                    Category cateogry;
+                                    Category category;
 
                                     // If no type matches the inspection's type id, the dialog is
                                     // gone and no screen opens.
                                     for (int index = 0; index < inspectionTypeManager.getSize(); index++) {
-                                        cateogry = inspectionTypeManager.getCategoryAt(index);
-                                        if (cateogry.getId().equals(inspection.getInspectionTypeId())) {
-                                            Common.recordTypes.add(cateogry);
+                                        category = inspectionTypeManager.getCategoryAt(index);
+                                        if (category.getId().equals(inspection.getInspectionTypeId())) {
+                                            Common.recordTypes.add(category);
                                             Intent intent = new Intent(getActivity(), ActivityAvailableInspectionDate.class).putExtra(Constants.EXTRA_RESCHEDULE, true);
                                             startActivityForResult(intent, Constants.ACTIVITY_SELECT_DATE);
                                             break;
@@ -529,12 +529,12 @@ public class FragmentInspection extends Fragment implements Task {
                                         @Override
                                         public void onTaskComplete(int taskId, ErrorReport errorReport) {
                                             progressDialog.dismiss();
-                                            Category cateogry;
+                                            Category category;
 
                                             for (int index = 0; index < inspectionTypeManager.getSize(); index++) {
-                                                cateogry = inspectionTypeManager.getCategoryAt(index);
-                                                if (cateogry.getId().equals(inspection.getInspectionTypeId())) {
-                                                    Common.recordTypes.add(cateogry);
+                                                category = inspectionTypeManager.getCategoryAt(index);
+                                                if (category.getId().equals(inspection.getInspectionTypeId())) {
+                                                    Common.recordTypes.add(category);
                                                     Intent intent = new Intent(getActivity(), ActivityAvailableInspectionDate.class).putExtra(Constants.EXTRA_RESCHEDULE, true);
                                                     startActivityForResult(intent, Constants.ACTIVITY_SELECT_DATE);
                                                     break;

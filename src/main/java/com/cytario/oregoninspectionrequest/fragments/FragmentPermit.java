@@ -390,20 +390,20 @@ public class FragmentPermit extends Fragment implements Task {
 				Permit permit = permitManager.getPermitAt(asiCounter);
 				// If the login produced credentials, resume the chain from this permit.
 				if (Common.agencyUserDetail.get(permit.getAgencyId()) != null) {
-					Permit permit1;
+					Permit nextPermit;
 					for (int i = asiCounter; i < permitManager.getSize(); i++) {
-						permit1 = permitManager.getPermitAt(i);
-						if (!Common.validatePermitStatus(permit1)) {
+						nextPermit = permitManager.getPermitAt(i);
+						if (!Common.validatePermitStatus(nextPermit)) {
 							CommunicationModule cm = new CommunicationModule();
 							cm.loadASIFromRecordId(getActivity(),
 									FragmentPermit.this,
-									Constants.TASK_ASI_RECORD, permit1);
+									Constants.TASK_ASI_RECORD, nextPermit);
 							asiCounter = i;
 							break;
 						} else {
-							permit1.setAllowInspectionsPriortoPermitIssuance(true);
-							permit1.setDownloading(false);
-							permit1.setAsiDownloading(false);
+							nextPermit.setAllowInspectionsPriortoPermitIssuance(true);
+							nextPermit.setDownloading(false);
+							nextPermit.setAsiDownloading(false);
 							adapterPermits.notifyDataSetChanged();
 						}
 					}

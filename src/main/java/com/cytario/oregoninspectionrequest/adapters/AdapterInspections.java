@@ -44,7 +44,7 @@ public class AdapterInspections extends ArrayAdapter<Inspection> {
 		View view;
 		try {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-			view = loadPermitView(inflater, position);
+			view = loadInspectionView(inflater, position);
 
 		} catch (Exception e) {
 			view = convertView;
@@ -53,7 +53,7 @@ public class AdapterInspections extends ArrayAdapter<Inspection> {
 		return view;
 	}
 
-	private View loadPermitView(LayoutInflater inflater, int position) {
+	private View loadInspectionView(LayoutInflater inflater, int position) {
 		View view;
 		view = inflater.inflate(R.layout.row_inspection, null);
 

@@ -73,10 +73,10 @@ public class AdapterInspections extends ArrayAdapter<Inspection> {
 
 		// Converts the 24-hour time to 12-hour form. For example, "14:05:00" is shown as "2:05
 		// PM".
-		SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.US);
-		SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss", Locale.US);
+		SimpleDateFormat sdf12Hour = new SimpleDateFormat("h:mm a", Locale.US);
+		SimpleDateFormat sdf24Hour = new SimpleDateFormat("HH:mm:ss", Locale.US);
 		try {
-			tv_scheduledStartTime.setText(sdf.format(sdf1.parse(inspection.getScheduledStartTime())));
+			tv_scheduledStartTime.setText(sdf12Hour.format(sdf24Hour.parse(inspection.getScheduledStartTime())));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -19,9 +19,9 @@ public class InspectionManager {
         return inspectionList.size();
     }
 
-    public void addInspection(Inspection Inspection)
+    public void addInspection(Inspection inspection)
     {
-        inspectionList.add(Inspection);
+        inspectionList.add(inspection);
     }
 
     /**

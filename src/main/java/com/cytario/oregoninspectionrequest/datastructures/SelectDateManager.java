@@ -16,8 +16,8 @@ public class SelectDateManager {
 	/**
 	 * This method adds a date to the list.
 	 */
-	public void addDate(SelectDate selectGroup) {
-		dateList.add(selectGroup);
+	public void addDate(SelectDate selectDate) {
+		dateList.add(selectDate);
 	}
 
 	/**
@@ -30,8 +30,8 @@ public class SelectDateManager {
 	/**
 	 * This method sets the date object at specified position.
 	 */
-	public void setDateAt(int position, SelectDate selectGroup) {
-		dateList.set(position, selectGroup);
+	public void setDateAt(int position, SelectDate selectDate) {
+		dateList.set(position, selectDate);
 	}
 
 	/**
@@ -58,10 +58,10 @@ public class SelectDateManager {
 	/**
 	 * This method adds the dates of another manager to the list.
 	 */
-	public void addCollection(SelectDateManager selectGroupObject) {
+	public void addCollection(SelectDateManager manager) {
 		// Appends the other manager's entries after the existing ones; the SelectDate objects are
 		// shared between both lists, not copied.
-		dateList.addAll(selectGroupObject.getDateList());
+		dateList.addAll(manager.getDateList());
 	}
 
 }

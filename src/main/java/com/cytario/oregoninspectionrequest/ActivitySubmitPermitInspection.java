@@ -331,7 +331,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         try {
                             // If reading the flag throws, autoAssign stays "" and isAutoAssign is
                             // sent as an empty string.
-                            if (Common.recordTypes.get(0).isV4IsAutoAssign().equals("YES")) {
+                            if (Common.recordTypes.get(0).getV4IsAutoAssign().equals("YES")) {
                                 autoAssign = "Y";
                             } else {
                                 autoAssign = "N";
@@ -636,7 +636,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
                         String autoAssign = "";
                         try {
-                            if (Common.recordTypes.get(0).isV4IsAutoAssign().equals("YES")) {
+                            if (Common.recordTypes.get(0).getV4IsAutoAssign().equals("YES")) {
                                 autoAssign = "Y";
                             } else {
                                 autoAssign = "N";

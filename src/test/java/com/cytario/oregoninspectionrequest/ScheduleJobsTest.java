@@ -257,7 +257,7 @@ public class ScheduleJobsTest {
     private static Activity typesScreen(Intent intent) {
         Activity types = Robolectric.buildActivity(ActivityInspectionType.class, intent).setup().get();
         ListView list = types.findViewById(R.id.listViewCategory);
-        Idle.until(() -> list.getAdapter() != null && ((Category) list.getAdapter().getItem(0)).isV4IsAutoAssign() != null);
+        Idle.until(() -> list.getAdapter() != null && ((Category) list.getAdapter().getItem(0)).getV4IsAutoAssign() != null);
         return types;
     }
 

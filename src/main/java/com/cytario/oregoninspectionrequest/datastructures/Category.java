@@ -144,10 +144,7 @@ public class Category
 	public void setV4Group(String v4Group) {
 		this.v4Group = v4Group;
 	}
-	/**
-	 * Returns the stored string, not a boolean, despite the "is" prefix.
-	 */
-	public String isV4IsAutoAssign() {
+	public String getV4IsAutoAssign() {
 		return v4IsAutoAssign;
 	}
 	public void setV4IsAutoAssign(String v4IsAutoAssign) {

@@ -1159,9 +1159,9 @@ public class Common {
                     disableAllEditTextInView(vg.getChildAt(i));
                 }
             } else if (v instanceof EditText) {
-                ((EditText) v).setFocusable(false);
-                ((EditText) v).setFocusableInTouchMode(false);
-                ((EditText) v).setEnabled(false);
+                v.setFocusable(false);
+                v.setFocusableInTouchMode(false);
+                v.setEnabled(false);
             }
         }
         catch (Exception exp) {}
@@ -1183,10 +1183,10 @@ public class Common {
                     enableAllEditTextInView(vg.getChildAt(i));
                 }
             } else if (v instanceof EditText) {
-                ((EditText) v).setEnabled(true);
-                ((EditText) v).setFocusable(true);
-                ((EditText) v).setFocusableInTouchMode(true);
-                ((EditText) v).setBackgroundResource(R.drawable.border_grey);
+                v.setEnabled(true);
+                v.setFocusable(true);
+                v.setFocusableInTouchMode(true);
+                v.setBackgroundResource(R.drawable.border_grey);
             }
         }
         catch (Exception exp) {}
@@ -1206,10 +1206,10 @@ public class Common {
                     disableAllSwitchesinView(vg.getChildAt(i));
                 }
             } else if (v instanceof Switch) {
-                ((Switch) v).setEnabled(false);
+                v.setEnabled(false);
             }
             else if (v instanceof SwitchCompat) {
-                ((SwitchCompat) v).setEnabled(false);
+                v.setEnabled(false);
             }
         }
         catch (Exception exp) {}
@@ -1225,10 +1225,10 @@ public class Common {
                     enableAllSwitchesInView(vg.getChildAt(i));
                 }
             } else if (v instanceof Switch) {
-                ((Switch) v).setEnabled(true);
+                v.setEnabled(true);
             }
             else if (v instanceof SwitchCompat) {
-                ((SwitchCompat) v).setEnabled(true);
+                v.setEnabled(true);
             }
         }
         catch (Exception exp) {}

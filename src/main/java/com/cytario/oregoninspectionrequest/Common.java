@@ -486,15 +486,15 @@ public class Common {
      * Does nothing while FragmentPermit.permitManager is null. The login started here runs without
      * a progress dialog.
      */
-    public static void loadInspectionsFromRecordId(Activity activity, Task task, Permit mselectedPermit )
+    public static void loadInspectionsFromRecordId(Activity activity, Task task, Permit selectedPermit )
     {
         if(FragmentPermit.permitManager != null)
         {
             CommunicationModule communicationModule = new CommunicationModule();
-            if (agencyUserDetail.get(mselectedPermit.getAgencyId()) != null) {
-                communicationModule.loadInspectionsFromRecrodId(mselectedPermit.getId(), activity, task, Constants.TASK_INSPECTION, mselectedPermit);
+            if (agencyUserDetail.get(selectedPermit.getAgencyId()) != null) {
+                communicationModule.loadInspectionsFromRecrodId(selectedPermit.getId(), activity, task, Constants.TASK_INSPECTION, selectedPermit);
             } else {
-                communicationModule.loadAgencyLogin(activity, task, Constants.TASK_AGENCY_LOGIN, null, mselectedPermit.getAgencyId());
+                communicationModule.loadAgencyLogin(activity, task, Constants.TASK_AGENCY_LOGIN, null, selectedPermit.getAgencyId());
             }
         }
     }
@@ -503,14 +503,14 @@ public class Common {
      * A permit passes if it allows inspections before issuance, or if its status equals one of
      * statusses ignoring case.
      */
-    public static boolean validatePermitStatus(Permit mselectedPermit)
+    public static boolean validatePermitStatus(Permit selectedPermit)
     {
-        if(mselectedPermit.isAllowInspectionsPriortoPermitIssuance() == true)
+        if(selectedPermit.isAllowInspectionsPriortoPermitIssuance() == true)
             return true;
 
         for (int i = 0; i < statusses.length; i++)
         {
-            if(statusses[i].equalsIgnoreCase(mselectedPermit.getStatus()))
+            if(statusses[i].equalsIgnoreCase(selectedPermit.getStatus()))
                 return true;
         }
 
@@ -831,13 +831,13 @@ public class Common {
      */
     public static void removeStreetTypeAndDirectionFromStreetName(Address address)
     {
-        String[] variableStreetName = null;
+        String[] streetNameParts = null;
         if(address.getStreetName().trim().equals("") == false)
-            variableStreetName = address.getStreetName().split(" ");
+            streetNameParts = address.getStreetName().split(" ");
 
-        if(variableStreetName != null)
+        if(streetNameParts != null)
         {
-            List<String> streetNameList = new ArrayList<>(Arrays.asList(variableStreetName));
+            List<String> streetNameList = new ArrayList<>(Arrays.asList(streetNameParts));
 
             if (streetNameList.size() > 0)
             {
@@ -863,8 +863,8 @@ public class Common {
                 }
                 // The type is read from the original split, so it is still found after the
                 // direction token has left the list.
-                String upperCaseStreetType = variableStreetName[variableStreetName.length - 1].toUpperCase();
-                String originalStreetType  = variableStreetName[variableStreetName.length - 1];
+                String upperCaseStreetType = streetNameParts[streetNameParts.length - 1].toUpperCase();
+                String originalStreetType  = streetNameParts[streetNameParts.length - 1];
 
                 for (int k = 0; k < arrayStreetType.length; k++)
                 {
@@ -891,17 +891,17 @@ public class Common {
 
         if(address.getStreetNumber().trim().equals("") == false)
         {
-            String [] versiableStreetNumbers = null;
+            String [] streetNumberParts = null;
 
             // The en dash is checked before the ASCII hyphen. Only the part before the first
             // separator is kept.
             if(address.getStreetNumber().contains("–"))
-                versiableStreetNumbers = address.getStreetNumber().split("–");
+                streetNumberParts = address.getStreetNumber().split("–");
             else if(address.getStreetNumber().contains("-"))
-                versiableStreetNumbers = address.getStreetNumber().split("-");
+                streetNumberParts = address.getStreetNumber().split("-");
 
-            if(versiableStreetNumbers != null && versiableStreetNumbers.length > 0)
-                address.setStreetNumber(versiableStreetNumbers[0]);
+            if(streetNumberParts != null && streetNumberParts.length > 0)
+                address.setStreetNumber(streetNumberParts[0]);
         }
     }
 

@@ -842,9 +842,7 @@ public class CommunicationModule {
 						/***** create http client object and http post request object is trying **
 						 ***** to create a post request to services *****************************/
 						HttpClient client = new DefaultHttpClient();
-						// Despite the name, this is a POST; the search criteria travel as the JSON
-						// body set further down.
-						HttpPost get = new HttpPost(strURL);
+						HttpPost request = new HttpPost(strURL);
 
 						/***** set timeout value for http client object *************************/
 						HttpParams params = client.getParams();
@@ -852,21 +850,21 @@ public class CommunicationModule {
 						HttpConnectionParams.setConnectionTimeout(params, Constants.TIMEOUT_VALUE);
 
 						/***** set header properties for the http post request ******************/
-						get.setHeader("Content-Type", "application/x-www-form-urlencoded");
-						get.setHeader("Accept", "*/*");
-						get.setHeader("x-accela-appid", Constants.ACCELA_AGENCY_APPID);
+						request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+						request.setHeader("Accept", "*/*");
+						request.setHeader("x-accela-appid", Constants.ACCELA_AGENCY_APPID);
 						// The token goes into Authorization as stored, with no scheme prefix.
-						get.setHeader("Authorization", Common.genericUserDetail.getToken());
+						request.setHeader("Authorization", Common.genericUserDetail.getToken());
 
 						/*** build json object using parameters and set the post body ***/
 						JSONObject jsonObject = new JSONObject();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-						Calendar calDateConstConst1 = Calendar.getInstance();
-						Calendar calDateConst2 = Calendar.getInstance();
+						Calendar calOpenDateStart = Calendar.getInstance();
+						Calendar calOpenDateEnd = Calendar.getInstance();
 						// The open-date window runs from five years back up to today, formatted
 						// MM/dd/yyyy. Calendar.add clamps the day, so a search run on 29 February
 						// starts from 28 February five years earlier.
-						calDateConstConst1.add(Calendar.YEAR, -5);
+						calOpenDateStart.add(Calendar.YEAR, -5);
 
 						jsonObject.put("MODULE", typeText);
 						// These seven status values and ACA_RESTRICTED=Y are sent on every search,
@@ -880,12 +878,12 @@ public class CommunicationModule {
 						jsonObject.put("EXCLUDED_STATUS_7", "Expired");
 						jsonObject.put("ACA_RESTRICTED", "Y");
 
-						jsonObject.put("OPENDATE_START", dateFormat.format(calDateConstConst1.getTime()));
-						jsonObject.put("OPENDATE_END", dateFormat.format(calDateConst2.getTime()));
+						jsonObject.put("OPENDATE_START", dateFormat.format(calOpenDateStart.getTime()));
+						jsonObject.put("OPENDATE_END", dateFormat.format(calOpenDateEnd.getTime()));
 
 						if (Common.permitType == Common.PERMIT_TYPE.LIECENSE_NUMBER) {
 							jsonObject.put("LIC_NUMBER", text);
-							get.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
+							request.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
 						} else if (Common.permitType == Common.PERMIT_TYPE.ADDRESS) {
 							// Street number and name are sent only when non-empty; with both
 							// empty, the body carries only the common keys. Both strings must be
@@ -899,14 +897,14 @@ public class CommunicationModule {
 							} else if (strStreetName.length() > 0) {
 								jsonObject.put("B1_STR_NAME", strStreetName);
 							}
-							get.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
+							request.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
 						} else if (Common.permitType == Common.PERMIT_TYPE.PERMIT_NUMBER) {
 							jsonObject.put("RECORD_ID", text);
-							get.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
+							request.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
 						}
 
 						/***** execute the http post request ************************************/
-						HttpResponse response = client.execute(get);
+						HttpResponse response = client.execute(request);
 
 						/***** get input stream from http response and read response to buffer ***/
 						InputStream is = response.getEntity().getContent();
@@ -1387,19 +1385,19 @@ public class CommunicationModule {
 	 * This method is part of Asynchronous service which takes care of api call in background thread
 	 * and provides callback interface methods for called to handle the response data returned from APIs
 	 *
-	 * @param recrodId the object id of required record whose inspections needs to be pull
+	 * @param recordId the object id of required record whose inspections needs to be pull
 	 * @param activity caller activity
 	 * @param task     interface object for internal asynchronous UI updation
 	 * @param TASK_ID  id of the task to be context of asynchronous callback (identifaction purpose only)
 	 * @param permit   permit record object whose agency token is used for the request
 	 */
-	public void loadInspectionsFromRecrodId(final String recrodId,
+	public void loadInspectionsFromRecrodId(final String recordId,
 			final Activity activity,
 			final Task task,
 			final int TASK_ID,
 			final Permit permit) {
 
-		// Fetches the inspections of recrodId with the agency token of permit. They are appended
+		// Fetches the inspections of recordId with the agency token of permit. They are appended
 		// to the static FragmentInspection.inspectionManagerDisplay, and the whole list is then
 		// sorted by date.
 		final ErrorReport errorReport = new ErrorReport();
@@ -1478,9 +1476,9 @@ public class CommunicationModule {
 
 						/*** build json object using parameters and set the post body ***/
 						String builder = "";
-						// recrodId is put into the JSON text without escaping, so it must not
+						// recordId is put into the JSON text without escaping, so it must not
 						// contain a double quote or a backslash.
-						builder = "{\"filter\": {\"recordID\": \"" + recrodId + "\"}}";
+						builder = "{\"filter\": {\"recordID\": \"" + recordId + "\"}}";
 						request.setEntity(new StringEntity(builder, "UTF-8"));
 
 						/***** execute the http post request ************************************/
@@ -1579,24 +1577,24 @@ public class CommunicationModule {
 											// short month name of the default locale.
 											SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
 											Date dateObj = curFormater.parse(dateStr);
-											SimpleDateFormat postFormater = new SimpleDateFormat("dd");
-											SimpleDateFormat postFormater2 = new SimpleDateFormat("MMM");
-											SimpleDateFormat postFormater3 = new SimpleDateFormat("yyyy-MM-dd");
-											SimpleDateFormat postFormater4 = new SimpleDateFormat("yyyy");
+											SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+											SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
+											SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+											SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 
-											String newDateStr = postFormater.format(dateObj);
+											String newDateStr = dayFormat.format(dateObj);
 											inspection.setScheduleDateDay(newDateStr);
 
-											newDateStr = postFormater2.format(dateObj);
+											newDateStr = monthFormat.format(dateObj);
 											inspection.setScheduleDateMonth(newDateStr);
 
-											newDateStr = postFormater4.format(dateObj);
+											newDateStr = yearFormat.format(dateObj);
 											inspection.setScheduleDateYear(newDateStr);
 
 											long unixTime = dateObj.getTime();
 											inspection.setDateTimeStamp(String.valueOf(unixTime));
 
-											newDateStr = postFormater3.format(dateObj);
+											newDateStr = dateFormat.format(dateObj);
 											inspection.setScheduleDate(newDateStr);
 										}
 
@@ -1759,7 +1757,7 @@ public class CommunicationModule {
 	/**
 	 * Used to load only 'required or pending' inspections of a particular record from the back-end
 	 *
-	 * @param recrodId       record object whose inspections needs to be pull
+	 * @param recordId       record object whose inspections needs to be pull
 	 * @param activity       caller activity
 	 * @param task           interface object for internal asynchronous UI updation
 	 * @param TASK_ID        id of the task to be context of asynchronous callback (identifaction purpose only)
@@ -1767,7 +1765,7 @@ public class CommunicationModule {
 	 * @param inspectionList inspection types list to be updated and sorted
 	 */
 
-	public void loadPendingInspectionTypes(final String recrodId,
+	public void loadPendingInspectionTypes(final String recordId,
 			final Activity activity,
 			final Task task,
 			final int TASK_ID,
@@ -1812,7 +1810,7 @@ public class CommunicationModule {
 					try {
 
 						/**** build url string and replace blank space with %20 ************************/
-						String strURL = (Constants.URL + Constants.URL_PENDING_INSPECTION_TYPES.replace("_____", recrodId)).replaceAll(" ", "%20");
+						String strURL = (Constants.URL + Constants.URL_PENDING_INSPECTION_TYPES.replace("_____", recordId)).replaceAll(" ", "%20");
 
 						java.net.URL url = new java.net.URL(strURL);
 
@@ -1906,8 +1904,8 @@ public class CommunicationModule {
 											// of that run, not only the leading one: "12 Footing
 											// 12" becomes "Footing", while "Footing 3" matches
 											// empty and stays "Footing 3".
-											String myString = "\\d*";
-											Pattern pattern = Pattern.compile(myString);
+											String leadingDigitsRegex = "\\d*";
+											Pattern pattern = Pattern.compile(leadingDigitsRegex);
 											String strDisplayCopy = jsonObj.getJSONObject("type").getString("display");
 											Matcher m = pattern.matcher(strDisplayCopy);
 
@@ -1922,8 +1920,8 @@ public class CommunicationModule {
 												// that starts with a letter throws ParseException,
 												// which is swallowed, and the sort number is left as
 												// Category holds it.
-												NumberFormat f = NumberFormat.getInstance();
-												Number num = f.parse(str2);
+												NumberFormat numberFormat = NumberFormat.getInstance();
+												Number num = numberFormat.parse(str2);
 												inspectionType.setDisplayNameForSortNumber(num.intValue());
 											} catch (Exception e) {
 											}
@@ -1960,10 +1958,10 @@ public class CommunicationModule {
 													// whole days; a date equal to today counts as
 													// upcoming. DateFormat.parse ignores any text after
 													// the yyyy-MM-dd part of strScheduleDate.
-													String strCurrentDateCurrent = dateFormat.format(Calendar.getInstance().getTime());
+													String strCurrentDate = dateFormat.format(Calendar.getInstance().getTime());
 
 													Date dateScheduled = dateFormat.parse(strScheduleDate);
-													Date dateCurrent = dateFormat.parse(strCurrentDateCurrent);
+													Date dateCurrent = dateFormat.parse(strCurrentDate);
 
 													if (dateScheduled.compareTo(dateCurrent) >= 0) {
 														String strDisplayNew = "<br/><font color=#cf0202><small>(scheduled at " + strScheduleDate + ")</small></font>";

@@ -565,9 +565,7 @@ public class Common {
     {
         Pattern pattern = Pattern.compile("\\s");
         Matcher matcher = pattern.matcher(str);
-        boolean found	= matcher.find();
-
-        return found;
+        return matcher.find();
     }
 
 

@@ -1022,16 +1022,14 @@ public class CommunicationModule {
 										// A trailing row named LoadMore is removed before the new
 										// page is appended, so it never ends up between pages.
 										if (FragmentPermit.permitManager.getSize() > 0) {
-											Permit permitTemp = new Permit();
 											if (FragmentPermit.permitManager.getPermitAt(FragmentPermit.permitManager.getSize() - 1).getName().equalsIgnoreCase("LoadMore")) {
 												FragmentPermit.permitManager.removePermitAt(FragmentPermit.permitManager.getSize() - 1);
 											}
 										}
-										PermitComparatorDate obj = new PermitComparatorDate();
 										// Only the rows already held are sorted by
 										// PermitComparatorDate. The new page is appended after the
 										// sort, in the order the server returned it.
-										Collections.sort(FragmentPermit.permitManager.getPermitList(), obj);
+										Collections.sort(FragmentPermit.permitManager.getPermitList(), new PermitComparatorDate());
 										FragmentPermit.permitManager.addCollection(tempPermitList);
 
 										errorReport.recordsFound = true;
@@ -1475,11 +1473,10 @@ public class CommunicationModule {
 						request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 						/*** build json object using parameters and set the post body ***/
-						String builder = "";
 						// recordId is put into the JSON text without escaping, so it must not
 						// contain a double quote or a backslash.
-						builder = "{\"filter\": {\"recordID\": \"" + recordId + "\"}}";
-						request.setEntity(new StringEntity(builder, "UTF-8"));
+						String body = "{\"filter\": {\"recordID\": \"" + recordId + "\"}}";
+						request.setEntity(new StringEntity(body, "UTF-8"));
 
 						/***** execute the http post request ************************************/
 						HttpResponse response = client.execute(request);
@@ -1620,8 +1617,7 @@ public class CommunicationModule {
 									// Merged only after every row has parsed, so a failure adds
 									// nothing from this response.
 									FragmentInspection.inspectionManagerDisplay.addCollection(tempInspectionList);
-									InspectionComparatorDate comparatorDate = new InspectionComparatorDate();
-									Collections.sort(FragmentInspection.inspectionManagerDisplay.getInspectionList(), comparatorDate);
+									Collections.sort(FragmentInspection.inspectionManagerDisplay.getInspectionList(), new InspectionComparatorDate());
 
 									errorReport.recordsFound = true;
 								} else {
@@ -1912,7 +1908,6 @@ public class CommunicationModule {
 											m.find();
 											inspectionType.setDisplayNameForSort(strDisplayCopy.replace(m.group(), "").trim());
 
-											String str2 = jsonObj.getJSONObject("type").getString("display");
 											try {
 												// NumberFormat.parse reads a number from the start
 												// of the string in the default locale and ignores
@@ -1921,7 +1916,7 @@ public class CommunicationModule {
 												// which is swallowed, and the sort number is left as
 												// Category holds it.
 												NumberFormat numberFormat = NumberFormat.getInstance();
-												Number num = numberFormat.parse(str2);
+												Number num = numberFormat.parse(strDisplayCopy);
 												inspectionType.setDisplayNameForSortNumber(num.intValue());
 											} catch (Exception e) {
 											}

@@ -1109,7 +1109,7 @@ public class CommunicationModule {
 			task.onTaskComplete(TASK_ID, errorReport);
 		};
 
-		Thread loadRecordsThread = new Thread() {
+		Thread loadASIThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -1206,7 +1206,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadRecordsThread.start();
+		loadASIThread.start();
 	}
 
 
@@ -1267,7 +1267,7 @@ public class CommunicationModule {
 			task.onTaskComplete(TASK_ID, errorReport);
 		};
 
-		Thread loadRecordsThread = new Thread() {
+		Thread loadAddressesThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -1373,7 +1373,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadRecordsThread.start();
+		loadAddressesThread.start();
 	}
 	
 	/**
@@ -1429,7 +1429,7 @@ public class CommunicationModule {
 			task.onTaskComplete(TASK_ID, errorReport);
 		};
 
-		Thread loadRecordsThread = new Thread() {
+		Thread loadInspectionsThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -1644,7 +1644,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadRecordsThread.start();
+		loadInspectionsThread.start();
 	}
 
 	/**
@@ -1688,7 +1688,7 @@ public class CommunicationModule {
 			}
 		};
 
-		Thread loadRecordsThread = new Thread() {
+		Thread loadAgenciesThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -1747,7 +1747,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadRecordsThread.start();
+		loadAgenciesThread.start();
 	}
 	
 	/**
@@ -1797,7 +1797,7 @@ public class CommunicationModule {
 			task.onTaskComplete(TASK_ID, errorReport);
 		};
 
-		Thread loadRecordsThread = new Thread() {
+		Thread loadInspectionTypesThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -2022,7 +2022,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadRecordsThread.start();
+		loadInspectionTypesThread.start();
 	}
 
 	/**
@@ -2057,7 +2057,7 @@ public class CommunicationModule {
 			task.onTaskComplete(TASK_ID, errorReport);
 		};
 
-		Thread loadRecordsThread = new Thread() {
+		Thread loadConditionsThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -2157,7 +2157,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadRecordsThread.start();
+		loadConditionsThread.start();
 	}
 
 	/**
@@ -2321,7 +2321,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread loadPermitTypesThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -2394,7 +2394,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		loadPermitTypesThread.start();
 	}
 
 	/**
@@ -2433,7 +2433,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread loadContactsThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -2482,7 +2482,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		loadContactsThread.start();
 	}
 
 	/**
@@ -2522,7 +2522,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread loadLicenseContactsThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -2594,7 +2594,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		loadLicenseContactsThread.start();
 	}
 
 	/**
@@ -2633,7 +2633,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread loadContactsThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -2706,7 +2706,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		loadContactsThread.start();
 	}
 
 
@@ -2746,7 +2746,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread loadOwnerContactsThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -2818,7 +2818,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		loadOwnerContactsThread.start();
 	}
 
 
@@ -2857,7 +2857,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread initializePermitThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -2922,7 +2922,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		initializePermitThread.start();
 	}
 
 	/**
@@ -2959,7 +2959,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread createContactThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3024,7 +3024,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		createContactThread.start();
 	}
 
 
@@ -3062,7 +3062,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread updateCustomFormsThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3127,7 +3127,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		updateCustomFormsThread.start();
 	}
 
 
@@ -3165,7 +3165,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread loadCustomFormsMetaThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3218,7 +3218,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		loadCustomFormsMetaThread.start();
 	}
 
 
@@ -3256,7 +3256,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread loadPermitFeesThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3305,7 +3305,7 @@ public class CommunicationModule {
 				handler.post(runnableThreadCompletion);
 			}
 		};
-		loadAddressesThread.start();
+		loadPermitFeesThread.start();
 	}
 
 
@@ -3343,7 +3343,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread loadFeeTitlesThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3392,7 +3392,7 @@ public class CommunicationModule {
 				handler.post(runnableThreadCompletion);
 			}
 		};
-		loadAddressesThread.start();
+		loadFeeTitlesThread.start();
 	}
 
 
@@ -3430,7 +3430,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread createParcelsThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3502,7 +3502,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		createParcelsThread.start();
 	}
 
 
@@ -3540,7 +3540,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread createOwnersThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3607,7 +3607,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		createOwnersThread.start();
 	}
 
 
@@ -3645,7 +3645,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread finalizePermitThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3715,7 +3715,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		finalizePermitThread.start();
 	}
 
 	/**
@@ -3754,7 +3754,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread searchParcelThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3824,7 +3824,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		searchParcelThread.start();
 	}
 
 	/**
@@ -3863,7 +3863,7 @@ public class CommunicationModule {
 			task.onTaskCompleted(sb.toString(), TASK_ID, errorReport);
 		};
 
-		Thread loadAddressesThread = new Thread() {
+		Thread searchOwnerThread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -3931,7 +3931,7 @@ public class CommunicationModule {
 				}
 			}
 		};
-		loadAddressesThread.start();
+		searchOwnerThread.start();
 	}
 
 	/**

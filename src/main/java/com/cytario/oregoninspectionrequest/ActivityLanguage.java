@@ -26,10 +26,10 @@ public class ActivityLanguage extends Activity
 	private void initialization()
 	{
 
-		buttonEnglish = (Button) findViewById(R.id.buttonEnglish);
+		buttonEnglish = findViewById(R.id.buttonEnglish);
 		buttonEnglish.setOnClickListener(clickListener);
 
-		buttonSpanish = (Button) findViewById(R.id.buttonSpanish);
+		buttonSpanish = findViewById(R.id.buttonSpanish);
 		buttonSpanish.setOnClickListener(clickListener);
 
 	}

@@ -48,9 +48,9 @@ public class ActivityLoginIR extends Activity {
         ArrayAdapter<String> arrayAdapterCOSD_Environments = new ArrayAdapter<>(ActivityLoginIR.this, android.R.layout.simple_spinner_item, getAccelaLoginEnvironments());
         arrayAdapterCOSD_Environments.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        textViewTitleLogin = (TextView) findViewById(R.id.textViewTitleLoginCOSD);
-        textViewVersion = (TextView) findViewById(R.id.textViewVersion);
-        buttonLogin = (Button) findViewById(R.id.buttonLogin);
+        textViewTitleLogin = findViewById(R.id.textViewTitleLoginCOSD);
+        textViewVersion = findViewById(R.id.textViewVersion);
+        buttonLogin = findViewById(R.id.buttonLogin);
         // The spinner is assigned only further down, but it is read at click time, so it is set by
         // then. The chosen name goes into the static Constants.ACCELA_ENVIRONMENT, and
         // Common.genericUserDetail is cleared before the search screen opens.
@@ -61,9 +61,9 @@ public class ActivityLoginIR extends Activity {
             Intent intentActivitySearch = new Intent(ActivityLoginIR.this, ActivitySearch.class);
             startActivity(intentActivitySearch);
         });
-        spinnerCOSD_Environment = (Spinner) findViewById(R.id.spinner_cosd_env);
+        spinnerCOSD_Environment = findViewById(R.id.spinner_cosd_env);
         spinnerCOSD_Environment.setAdapter(arrayAdapterCOSD_Environments);
-        relativeLayoutLoginPanel = (RelativeLayout) findViewById(R.id.relativeLayoutLoginPanel);
+        relativeLayoutLoginPanel = findViewById(R.id.relativeLayoutLoginPanel);
     }
 
     private void displayVersion() {

@@ -17,7 +17,7 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.activity_participating_jurisdictions);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle("Participating Jurisdictions");
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Links and redirects stay in this view instead of opening a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(Constants.URL_PARTICIPATING_JURISDICTIONS);

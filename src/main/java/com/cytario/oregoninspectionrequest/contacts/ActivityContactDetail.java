@@ -30,7 +30,7 @@ public class ActivityContactDetail extends Activity implements RequestPermitTask
 
     SwitchCompat switchPrimary;
     TextView textViewContactType;
-    com.cytario.oregoninspectionrequest.ClearableEditText editTextOrgnaizationName;
+    ClearableEditText editTextOrgnaizationName;
     ClearableEditText editTextTitle, editTextFirstName, editTextMiddleName, editTextLastName, editTextPhone1, editTextPhone2, editTextPhone3, editTextFax, editTextEmail;
     AppCompatButton buttonSubmitContact;
 
@@ -114,7 +114,7 @@ public class ActivityContactDetail extends Activity implements RequestPermitTask
     }
 
     public void initializeActivityReferences() {
-        switchPrimary = (SwitchCompat) this.findViewById(R.id.switchPrimary);
+        switchPrimary = this.findViewById(R.id.switchPrimary);
         switchPrimary.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -127,23 +127,23 @@ public class ActivityContactDetail extends Activity implements RequestPermitTask
             }
         }
         });
-        textViewContactType = (TextView) this.findViewById(R.id.textViewContactType);
-        editTextOrgnaizationName = (com.cytario.oregoninspectionrequest.ClearableEditText) this.findViewById(R.id.editTextOrgnaizationName);
-        editTextTitle = (ClearableEditText) this.findViewById(R.id.editTextTitle);
-        editTextFirstName = (ClearableEditText) this.findViewById(R.id.editTextFirstName);
-        editTextMiddleName = (ClearableEditText) this.findViewById(R.id.editTextMiddleName);
-        editTextLastName = (ClearableEditText) this.findViewById(R.id.editTextLastName);
+        textViewContactType = this.findViewById(R.id.textViewContactType);
+        editTextOrgnaizationName = this.findViewById(R.id.editTextOrgnaizationName);
+        editTextTitle = this.findViewById(R.id.editTextTitle);
+        editTextFirstName = this.findViewById(R.id.editTextFirstName);
+        editTextMiddleName = this.findViewById(R.id.editTextMiddleName);
+        editTextLastName = this.findViewById(R.id.editTextLastName);
 
-        editTextPhone1 = (ClearableEditText) this.findViewById(R.id.editTextPhone1);
-        editTextPhone2 = (ClearableEditText) this.findViewById(R.id.editTextPhone2);
-        editTextPhone3 = (ClearableEditText) this.findViewById(R.id.editTextPhone3);
-        editTextFax = (ClearableEditText) this.findViewById(R.id.editTextFax);
-        editTextEmail = (ClearableEditText) this.findViewById(R.id.editTextEmail);
+        editTextPhone1 = this.findViewById(R.id.editTextPhone1);
+        editTextPhone2 = this.findViewById(R.id.editTextPhone2);
+        editTextPhone3 = this.findViewById(R.id.editTextPhone3);
+        editTextFax = this.findViewById(R.id.editTextFax);
+        editTextEmail = this.findViewById(R.id.editTextEmail);
 
-        buttonSubmitContact = (AppCompatButton) this.findViewById(R.id.buttonSubmitContact);
+        buttonSubmitContact = this.findViewById(R.id.buttonSubmitContact);
         buttonSubmitContact.setOnClickListener(clickListener);
 
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         // Opens the form scrolled to the top.
         scrollView.smoothScrollTo(0, 0);
     }

@@ -139,10 +139,10 @@ public class ActivityContacts extends Activity implements RequestPermitTask {
     }
 
     public void initialize() {
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
-        textviewMessage = (TextView) findViewById(R.id.textViewMessage);
-        buttonSave = (Button) findViewById(R.id.buttonSave);
+        textviewMessage = findViewById(R.id.textViewMessage);
+        buttonSave = findViewById(R.id.buttonSave);
         buttonSave.setOnClickListener(clickListener);
     }
 

@@ -46,17 +46,17 @@ public class AdapterContacts extends ArrayAdapter<Contact> {
 
             holder.mainView = convertView.findViewById(R.id.mainView);
 
-            holder.textViewIsPrimary = (TextView) convertView.findViewById(R.id.textViewIsPrimary);
-            holder.textViewContactType = (TextView) convertView.findViewById(R.id.textViewContactType);
-            holder.textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle);
-            holder.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
-            holder.textViewPhoneNumber = (TextView) convertView.findViewById(R.id.textViewPhoneNumber);
-            holder.linearlayoutPhone = (LinearLayout) convertView.findViewById(R.id.linearlayoutPhone);
-            holder.imageViewContact = (ImageView) convertView.findViewById(R.id.imageViewContact);
-            holder.email = (TextView) convertView.findViewById(R.id.email);
-            holder.imageViewCheckmark = (ImageView) convertView.findViewById(R.id.imageViewCheckmark);
-            holder.textViewContactTypeEnum = (TextView) convertView.findViewById(R.id.textViewContactTypeEnum);
-            holder.relativeLayoutContactType = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutTitle);
+            holder.textViewIsPrimary = convertView.findViewById(R.id.textViewIsPrimary);
+            holder.textViewContactType = convertView.findViewById(R.id.textViewContactType);
+            holder.textViewTitle = convertView.findViewById(R.id.textViewTitle);
+            holder.textViewName = convertView.findViewById(R.id.textViewName);
+            holder.textViewPhoneNumber = convertView.findViewById(R.id.textViewPhoneNumber);
+            holder.linearlayoutPhone = convertView.findViewById(R.id.linearlayoutPhone);
+            holder.imageViewContact = convertView.findViewById(R.id.imageViewContact);
+            holder.email = convertView.findViewById(R.id.email);
+            holder.imageViewCheckmark = convertView.findViewById(R.id.imageViewCheckmark);
+            holder.textViewContactTypeEnum = convertView.findViewById(R.id.textViewContactTypeEnum);
+            holder.relativeLayoutContactType = convertView.findViewById(R.id.relativeLayoutTitle);
             convertView.setTag(holder);
         }  else {
             holder = (ViewHolder) convertView.getTag();

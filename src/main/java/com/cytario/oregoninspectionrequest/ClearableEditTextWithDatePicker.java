@@ -107,10 +107,10 @@ public class ClearableEditTextWithDatePicker extends AppCompatEditText implement
             return false;
         }
 
-        int i = (int) event.getX();
+        int x = (int) event.getX();
         // A touch right of (width - right padding - icon width) counts as the clear icon. For
         // example, width 400, padding 10 and icon 48 give x > 342.
-        if (this.mClearTextIcon.isVisible() && i > getWidth() - getPaddingRight() - this.mClearTextIcon.getIntrinsicWidth()) {
+        if (this.mClearTextIcon.isVisible() && x > getWidth() - getPaddingRight() - this.mClearTextIcon.getIntrinsicWidth()) {
             // Action 1 is ACTION_UP. Every event over the visible icon is consumed, but only the
             // release clears.
             if (event.getAction() == 1) {
@@ -122,15 +122,15 @@ public class ClearableEditTextWithDatePicker extends AppCompatEditText implement
         }
         if (event.getAction() == 1) {
             {
-                String regex = "";
+                String dependentText = "";
                 if (dependentView != null) {
                     if (dependentView instanceof EditText)
                     {
-                        regex = ((EditText) dependentView).getText().toString();
+                        dependentText = ((EditText) dependentView).getText().toString();
                     }
                     else if (dependentView instanceof TextView)
                     {
-                        regex = ((TextView) dependentView).getText().toString();
+                        dependentText = ((TextView) dependentView).getText().toString();
                     }
                 }
 
@@ -146,10 +146,10 @@ public class ClearableEditTextWithDatePicker extends AppCompatEditText implement
                         e.printStackTrace();
                     }
 
-                    Calendar mcurrentDate = Calendar.getInstance(TimeZone.getDefault());
-                    mcurrentDate.setTime(inputDate);
+                    Calendar pickerDate = Calendar.getInstance(TimeZone.getDefault());
+                    pickerDate.setTime(inputDate);
                     // Calendar.MONTH is zero-based, as DatePickerDialog expects.
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(myContext, this, mcurrentDate.get(Calendar.YEAR), mcurrentDate.get(Calendar.MONTH), mcurrentDate.get(Calendar.DAY_OF_MONTH));
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(myContext, this, pickerDate.get(Calendar.YEAR), pickerDate.get(Calendar.MONTH), pickerDate.get(Calendar.DAY_OF_MONTH));
                     datePickerDialog.show();
                }
         }
@@ -210,7 +210,7 @@ public class ClearableEditTextWithDatePicker extends AppCompatEditText implement
         setClearIconVisible(true);
     }
 
-    DialogInterface.OnDismissListener dialogDismistListener = new DialogInterface.OnDismissListener() {
+    DialogInterface.OnDismissListener dialogDismissListener = new DialogInterface.OnDismissListener() {
 
         @Override
         public void onDismiss(DialogInterface dialog) {

@@ -102,10 +102,10 @@ public class ClearableEditTextWithDropDown extends EditText implements View.OnTo
             return true;
         }
 
-        int i = (int) event.getX();
+        int x = (int) event.getX();
         // A tap right of (width - right padding - icon width) counts as the clear icon. For
         // example, width 400, padding 10 and icon 48 give x > 342.
-        if (this.mClearTextIcon.isVisible() && i > getWidth() - getPaddingRight() - this.mClearTextIcon.getIntrinsicWidth()) {
+        if (this.mClearTextIcon.isVisible() && x > getWidth() - getPaddingRight() - this.mClearTextIcon.getIntrinsicWidth()) {
             if (event.getAction() == 1) {
                 setError(null);
                 setText("");
@@ -114,12 +114,12 @@ public class ClearableEditTextWithDropDown extends EditText implements View.OnTo
         }
         if (event.getAction() == 1) {
             {
-                String regex = "";
+                String dependentText = "";
                 if (dependentView != null) {
                     if (dependentView instanceof EditText) {
-                        regex = ((EditText) dependentView).getText().toString();
+                        dependentText = ((EditText) dependentView).getText().toString();
                     } else if (dependentView instanceof TextView) {
-                        regex = ((TextView) dependentView).getText().toString();
+                        dependentText = ((TextView) dependentView).getText().toString();
                     }
                 }
 
@@ -142,7 +142,7 @@ public class ClearableEditTextWithDropDown extends EditText implements View.OnTo
 
                 // The listener is read when the dialog is dismissed, so setting it after show()
                 // still takes effect.
-                dialogStringSelection.setOnDismissListener(dialogDismistListener);
+                dialogStringSelection.setOnDismissListener(dialogDismissListener);
             }
         }
         // The outside listener only ever receives ACTION_UP events, because all others return
@@ -208,7 +208,7 @@ public class ClearableEditTextWithDropDown extends EditText implements View.OnTo
         this.interfaceTextChangeCallback = null;
     }
 
-    DialogInterface.OnDismissListener dialogDismistListener = new DialogInterface.OnDismissListener() {
+    DialogInterface.OnDismissListener dialogDismissListener = new DialogInterface.OnDismissListener() {
 
         @Override
         public void onDismiss(DialogInterface dialog) {

@@ -111,16 +111,15 @@ public class ClearableEditTextWithDatePicker extends AppCompatEditText implement
         // A touch right of (width - right padding - icon width) counts as the clear icon. For
         // example, width 400, padding 10 and icon 48 give x > 342.
         if (this.mClearTextIcon.isVisible() && x > getWidth() - getPaddingRight() - this.mClearTextIcon.getIntrinsicWidth()) {
-            // Action 1 is ACTION_UP. Every event over the visible icon is consumed, but only the
-            // release clears.
-            if (event.getAction() == 1) {
+            // Every event over the visible icon is consumed, but only the release clears.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 setError(null);
                 setText("");
                 setClearIconVisible(false);
             }
             return true;
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             {
                 String dependentText = "";
                 if (dependentView != null) {

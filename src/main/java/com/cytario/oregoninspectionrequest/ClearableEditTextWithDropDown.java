@@ -106,13 +106,13 @@ public class ClearableEditTextWithDropDown extends EditText implements View.OnTo
         // A tap right of (width - right padding - icon width) counts as the clear icon. For
         // example, width 400, padding 10 and icon 48 give x > 342.
         if (this.mClearTextIcon.isVisible() && x > getWidth() - getPaddingRight() - this.mClearTextIcon.getIntrinsicWidth()) {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 setError(null);
                 setText("");
             }
             return true;
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             {
                 String dependentText = "";
                 if (dependentView != null) {

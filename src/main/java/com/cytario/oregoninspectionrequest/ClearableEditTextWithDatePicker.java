@@ -120,37 +120,35 @@ public class ClearableEditTextWithDatePicker extends AppCompatEditText implement
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            {
-                String dependentText = "";
-                if (dependentView != null) {
-                    if (dependentView instanceof EditText)
-                    {
-                        dependentText = ((EditText) dependentView).getText().toString();
-                    }
-                    else if (dependentView instanceof TextView)
-                    {
-                        dependentText = ((TextView) dependentView).getText().toString();
-                    }
+            String dependentText = "";
+            if (dependentView != null) {
+                if (dependentView instanceof EditText)
+                {
+                    dependentText = ((EditText) dependentView).getText().toString();
                 }
+                else if (dependentView instanceof TextView)
+                {
+                    dependentText = ((TextView) dependentView).getText().toString();
+                }
+            }
 
-                String value = getText().toString();
+            String value = getText().toString();
 
 
-                    // If the text does not parse (for example when it is empty), the picker opens
-                    // on the current date.
-                    Date inputDate=new Date();
-                    try {
-                        inputDate = simpleDateFormat.parse(value);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
+            // If the text does not parse (for example when it is empty), the picker opens
+            // on the current date.
+            Date inputDate=new Date();
+            try {
+                inputDate = simpleDateFormat.parse(value);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
 
-                    Calendar pickerDate = Calendar.getInstance(TimeZone.getDefault());
-                    pickerDate.setTime(inputDate);
-                    // Calendar.MONTH is zero-based, as DatePickerDialog expects.
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(myContext, this, pickerDate.get(Calendar.YEAR), pickerDate.get(Calendar.MONTH), pickerDate.get(Calendar.DAY_OF_MONTH));
-                    datePickerDialog.show();
-               }
+            Calendar pickerDate = Calendar.getInstance(TimeZone.getDefault());
+            pickerDate.setTime(inputDate);
+            // Calendar.MONTH is zero-based, as DatePickerDialog expects.
+            DatePickerDialog datePickerDialog = new DatePickerDialog(myContext, this, pickerDate.get(Calendar.YEAR), pickerDate.get(Calendar.MONTH), pickerDate.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog.show();
         }
         // The outside listener's result decides whether the event counts as consumed.
         return (this.mOnTouchListener != null) && (this.mOnTouchListener.onTouch(view, event));

@@ -113,37 +113,35 @@ public class ClearableEditTextWithDropDown extends EditText implements View.OnTo
             return true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            {
-                String dependentText = "";
-                if (dependentView != null) {
-                    if (dependentView instanceof EditText) {
-                        dependentText = ((EditText) dependentView).getText().toString();
-                    } else if (dependentView instanceof TextView) {
-                        dependentText = ((TextView) dependentView).getText().toString();
-                    }
+            String dependentText = "";
+            if (dependentView != null) {
+                if (dependentView instanceof EditText) {
+                    dependentText = ((EditText) dependentView).getText().toString();
+                } else if (dependentView instanceof TextView) {
+                    dependentText = ((TextView) dependentView).getText().toString();
                 }
-
-                // The current text is sent as the pre-selection, so the dialog marks the present
-                // value. An empty string is sent when the field is empty.
-                ArrayList<String> preSelected = new ArrayList<>();
-
-                String currentText = getText().toString();
-                preSelected.add(currentText);
-
-
-                     // The context must be an Activity, or this cast throws ClassCastException.
-                     DialogStringSelection dialogStringSelection = new DialogStringSelection((Activity) myContext,DialogStringSelection.NONE);
-                dialogStringSelection.setArrayValuesAll(optionsArrayList);
-                dialogStringSelection.setArraySelectedValues(preSelected);
-                dialogStringSelection.setSingleSelection(true);
-                dialogStringSelection.setShowAllNoneSwitch(false);
-                dialogStringSelection.setTitleDialog(this.dialogTitle);
-                dialogStringSelection.show();
-
-                // The listener is read when the dialog is dismissed, so setting it after show()
-                // still takes effect.
-                dialogStringSelection.setOnDismissListener(dialogDismissListener);
             }
+
+            // The current text is sent as the pre-selection, so the dialog marks the present
+            // value. An empty string is sent when the field is empty.
+            ArrayList<String> preSelected = new ArrayList<>();
+
+            String currentText = getText().toString();
+            preSelected.add(currentText);
+
+
+            // The context must be an Activity, or this cast throws ClassCastException.
+            DialogStringSelection dialogStringSelection = new DialogStringSelection((Activity) myContext,DialogStringSelection.NONE);
+            dialogStringSelection.setArrayValuesAll(optionsArrayList);
+            dialogStringSelection.setArraySelectedValues(preSelected);
+            dialogStringSelection.setSingleSelection(true);
+            dialogStringSelection.setShowAllNoneSwitch(false);
+            dialogStringSelection.setTitleDialog(this.dialogTitle);
+            dialogStringSelection.show();
+
+            // The listener is read when the dialog is dismissed, so setting it after show()
+            // still takes effect.
+            dialogStringSelection.setOnDismissListener(dialogDismissListener);
         }
         // The outside listener only ever receives ACTION_UP events, because all others return
         // earlier.

@@ -47,7 +47,7 @@ public class DialogStringSelection extends Dialog {
     public static int NONE = DIALOG_TYPE_CONTACT_TYPE;
     private int DIALOGTYPE;
 
-    Activity appCompatActivity;
+    Activity activity;
     private boolean showAllNoneSwitch;
     ListView listView;
     TextView textViewTitle;
@@ -80,10 +80,10 @@ public class DialogStringSelection extends Dialog {
      * Leaves the lists null, so setArrayValuesAll must be called before show(). onCreate copies
      * arrayValuesAll, and addAll(null) throws.
      */
-    public DialogStringSelection(Activity appCompatActivity, int DIALOGTYPE) {
-        super(appCompatActivity);
+    public DialogStringSelection(Activity activity, int DIALOGTYPE) {
+        super(activity);
 
-        this.appCompatActivity = appCompatActivity;
+        this.activity = activity;
         this.DIALOGTYPE = DIALOGTYPE;
 
         // Must run before any content is set, which is why it sits in the constructor and not in
@@ -92,10 +92,10 @@ public class DialogStringSelection extends Dialog {
 
     }
 
-    public DialogStringSelection(Activity appCompatActivity, ArrayList<String> arrayValuesAll, ArrayList<String> arraySelectedValues, boolean singleSelection, boolean showAllNoneSwitch, int DIALOGTYPE) {
-        super(appCompatActivity);
+    public DialogStringSelection(Activity activity, ArrayList<String> arrayValuesAll, ArrayList<String> arraySelectedValues, boolean singleSelection, boolean showAllNoneSwitch, int DIALOGTYPE) {
+        super(activity);
 
-        this.appCompatActivity = appCompatActivity;
+        this.activity = activity;
         this.arraySelectedValues=arraySelectedValues;
         this.arrayValuesAll = arrayValuesAll;
         this.singleSelection = singleSelection;
@@ -255,8 +255,8 @@ public class DialogStringSelection extends Dialog {
 
                     // Strings shorter than 8 are compared whole, so "Plan" never matches but
                     // "Planning" alone does.
-                    String strML=str.length() >= 8 ? str.substring(0, 8) : str;
-                    if (strML.equalsIgnoreCase("Building")||strML.equalsIgnoreCase("Planning")) {
+                    String prefix=str.length() >= 8 ? str.substring(0, 8) : str;
+                    if (prefix.equalsIgnoreCase("Building")||prefix.equalsIgnoreCase("Planning")) {
 
                         arraySelectedValues.add(str);
 
@@ -278,7 +278,7 @@ public class DialogStringSelection extends Dialog {
 
                 if (arraySelectedValues.size() == 0) {
 
-                    UsefulMethods.displayAlert("",appCompatActivity.getString(R.string.messageStringSelectionSelectOne), appCompatActivity.getString(R.string.title_buttonOK), appCompatActivity);
+                    UsefulMethods.displayAlert("",activity.getString(R.string.messageStringSelectionSelectOne), activity.getString(R.string.title_buttonOK), activity);
                     isAtleastOneSelectedConditionTrue=true;
 
                     return;
@@ -347,7 +347,7 @@ public class DialogStringSelection extends Dialog {
 
         // The adapter is handed these same list objects. Later changes are made in place and
         // followed by notifyDataSetChanged.
-        adapterStringSelection = new AdapterStringSelection(appCompatActivity, R.layout.rowstringselection, arrayValuesFiltered, arraySelectedValues);
+        adapterStringSelection = new AdapterStringSelection(activity, R.layout.rowstringselection, arrayValuesFiltered, arraySelectedValues);
         listView.setAdapter(adapterStringSelection);
         listView.setItemsCanFocus(true);
 

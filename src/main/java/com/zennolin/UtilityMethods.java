@@ -198,7 +198,7 @@ public class UtilityMethods
                    {
                         //Show the value which is at given position  
                         Object checkedItem = stringItems.getItem(position);
-                         displayTextView.setText(""+(String)checkedItem);
+                         displayTextView.setText(""+checkedItem);
                          displayTextView.setTag(position);
                    }
                    
@@ -286,13 +286,13 @@ public class UtilityMethods
 	public static int getScreenWidth(Activity thisActivity)
 	{
 		Display display = thisActivity.getWindowManager().getDefaultDisplay(); 
-		return (int) display.getWidth();
+		return display.getWidth();
 	}
 	
 	public static int getScreenHeight(Activity thisActivity)
 	{
 		Display display = thisActivity.getWindowManager().getDefaultDisplay(); 
-		return (int) display.getHeight();
+		return display.getHeight();
 	}
 	
 	// ####### This method checks whether GPS is on or not #############//

@@ -361,7 +361,7 @@ public class DialogStringSelection extends Dialog {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            textSearch = new StringBuilder(s).toString();
+            textSearch = s.toString();
             filterDisplayData();
         } // onTextChange
 

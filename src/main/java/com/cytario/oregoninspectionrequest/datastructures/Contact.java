@@ -71,10 +71,10 @@ public class Contact implements Cloneable, Serializable {
      */
     public Contact(JSONObject jsonObjectContact) {
         try {
-            Iterator iterator = jsonObjectContact.keys();
+            Iterator<String> iterator = jsonObjectContact.keys();
 
             while (iterator.hasNext()) {
-                String property = (String) iterator.next();
+                String property = iterator.next();
 
                 switch (property) {
                     case "id":

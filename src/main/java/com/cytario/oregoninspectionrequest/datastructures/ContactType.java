@@ -18,10 +18,10 @@ public class ContactType implements Cloneable, Serializable {
      * the fields keep whatever was read so far.
      */
     public ContactType(JSONObject jsonObject) {
-        Iterator iterator = jsonObject.keys();
+        Iterator<String> iterator = jsonObject.keys();
         try {
             while (iterator.hasNext()) {
-                String property = (String) iterator.next();
+                String property = iterator.next();
                 switch (property) {
                     case "value":
                         this.value = jsonObject.getString("value");

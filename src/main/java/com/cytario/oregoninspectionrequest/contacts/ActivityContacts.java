@@ -54,8 +54,8 @@ public class ActivityContacts extends Activity implements RequestPermitTask {
             // holds.
             Contact contact = permit.getArrayListContacts().get(position);
             // Only one contact can be selected: all are cleared and then the tapped one is marked.
-            for(Contact contact1 : permit.getArrayListContacts()) {
-                contact1.setSelected(false);
+            for(Contact eachContact : permit.getArrayListContacts()) {
+                eachContact.setSelected(false);
             }
             contact.setSelected(true);
             adapterContacts.notifyDataSetChanged();
@@ -201,8 +201,8 @@ public class ActivityContacts extends Activity implements RequestPermitTask {
             try {
 
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject resultJsonObejct = jsonObject.getJSONObject("result");
-                JSONArray jsonArrayContacts = resultJsonObejct.getJSONArray("contacts");
+                JSONObject resultJsonObject = jsonObject.getJSONObject("result");
+                JSONArray jsonArrayContacts = resultJsonObject.getJSONArray("contacts");
 
                 // An empty array leaves the list untouched and skips displayData.
                 if (jsonArrayContacts != null && jsonArrayContacts.length() > 0) {
@@ -239,10 +239,10 @@ public class ActivityContacts extends Activity implements RequestPermitTask {
             try {
 
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject resultJsonObejct = jsonObject.getJSONObject("result");
+                JSONObject resultJsonObject = jsonObject.getJSONObject("result");
                 // License records come from "licenses". Owner records below come from
                 // "address_types".
-                JSONArray jsonArrayContacts = resultJsonObejct.getJSONArray("licenses");
+                JSONArray jsonArrayContacts = resultJsonObject.getJSONArray("licenses");
 
                 if (jsonArrayContacts != null && jsonArrayContacts.length() > 0) {
                     ArrayList<Contact> arrayListContacts = new ArrayList<Contact>();
@@ -273,8 +273,8 @@ public class ActivityContacts extends Activity implements RequestPermitTask {
             try {
 
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject resultJsonObejct = jsonObject.getJSONObject("result");
-                JSONArray jsonArrayContacts = resultJsonObejct.getJSONArray("address_types");
+                JSONObject resultJsonObject = jsonObject.getJSONObject("result");
+                JSONArray jsonArrayContacts = resultJsonObject.getJSONArray("address_types");
 
                 if (jsonArrayContacts != null && jsonArrayContacts.length() > 0) {
                     ArrayList<Contact> arrayListContacts = new ArrayList<Contact>();

@@ -24,24 +24,24 @@ import java.util.ArrayList;
  */
 public class AdapterContacts extends ArrayAdapter<Contact> {
 
-    private ArrayList<Contact> arrayListCotacts;
+    private ArrayList<Contact> arrayListContacts;
     public Context myContext;
 
-    public AdapterContacts(Context context, int resource, ArrayList<Contact> arrayListCotacts) {
-        super(context, resource, arrayListCotacts);
-        this.arrayListCotacts = arrayListCotacts;
+    public AdapterContacts(Context context, int resource, ArrayList<Contact> arrayListContacts) {
+        super(context, resource, arrayListContacts);
+        this.arrayListContacts = arrayListContacts;
         myContext = context;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final Contact contact = arrayListCotacts.get(position);
+        final Contact contact = arrayListContacts.get(position);
         final ViewHolder holder;
         // Inflate only when there is no row to reuse. A recycled row keeps its holder in the tag.
         if (convertView == null) {
-            convertView = vi.inflate(R.layout.row_contact_list, null);
+            convertView = inflater.inflate(R.layout.row_contact_list, null);
             holder = new ViewHolder();
 
             holder.mainView = convertView.findViewById(R.id.mainView);
@@ -138,9 +138,9 @@ public class AdapterContacts extends ArrayAdapter<Contact> {
         // A header appears only where the type differs from the row before. A list not grouped by
         // type repeats headers for the same type.
         if (position > 0) {
-            Contact contact1 = arrayListCotacts.get(position - 1);
+            Contact previousContact = arrayListContacts.get(position - 1);
 
-            if (contact1.getContactTypeEnum() == contact.getContactTypeEnum()) {
+            if (previousContact.getContactTypeEnum() == contact.getContactTypeEnum()) {
                 holder.relativeLayoutContactType.setVisibility(View.GONE);
             } else {
                 holder.relativeLayoutContactType.setVisibility(View.VISIBLE);

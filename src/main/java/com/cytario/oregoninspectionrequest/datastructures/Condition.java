@@ -138,18 +138,14 @@ public class Condition implements Serializable
         this.typeText = typeText;
     }
 
-    /**
-     * Spelled with a lowercase "v"; callers must use this exact name, which differs from
-     * setTypeValue.
-     */
-    public String getTypevalue()
+    public String getTypeValue()
     {
         return typeValue;
     }
 
-    public void setTypeValue(String typevalue)
+    public void setTypeValue(String typeValue)
     {
-        this.typeValue = typevalue;
+        this.typeValue = typeValue;
     }
 
     public String getGroupText()

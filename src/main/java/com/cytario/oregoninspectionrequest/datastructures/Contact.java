@@ -131,8 +131,8 @@ public class Contact implements Cloneable, Serializable {
                     // Only the exact text "Y" makes the contact primary. "y", "Yes" and "true" all
                     // give false.
                     case "isPrimary": {
-                        String aString = jsonObjectContact.getString("isPrimary");
-                        if (aString.equals("Y"))
+                        String isPrimaryText = jsonObjectContact.getString("isPrimary");
+                        if (isPrimaryText.equals("Y"))
                             this.isPrimary = true;
                         else
                             this.isPrimary = false;

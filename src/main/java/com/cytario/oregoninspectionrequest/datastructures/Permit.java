@@ -78,17 +78,17 @@ public class Permit implements Serializable
 	}
 
 	/**
-	 * Returns the first form whose id equals idd, or null if the list is unset or nothing matches.
+	 * Returns the first form whose id equals formId, or null if the list is unset or nothing matches.
 	 * Each form's getId() must be non-null.
 	 */
-	public CustomForm getCustomFormByID(String idd)
+	public CustomForm getCustomFormByID(String formId)
 	{
 		if (this.getArrayCustomForms() == null)
 			return null;
 
 		for (int i = 0; i < this.getArrayCustomForms().size(); i++)
 		{
-			if (this.getArrayCustomForms().get(i).getId().equals(idd))
+			if (this.getArrayCustomForms().get(i).getId().equals(formId))
 				return this.getArrayCustomForms().get(i);
 		}
 		return null;
@@ -115,13 +115,13 @@ public class Permit implements Serializable
 	public JSONArray getPayloadForContacts()
 	{
 
-		JSONArray contactsArrayList = new JSONArray();
+		JSONArray contactsArray = new JSONArray();
 
-	if(this.getSelectedContact()==null)
-		return contactsArrayList;
-			contactsArrayList.put(this.getSelectedContact().getPayLoad("Applicant"));
+		if(this.getSelectedContact()==null)
+			return contactsArray;
+		contactsArray.put(this.getSelectedContact().getPayLoad("Applicant"));
 
-		return contactsArrayList;
+		return contactsArray;
 	}
 
 	/**

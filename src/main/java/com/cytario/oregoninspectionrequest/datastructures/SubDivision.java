@@ -19,17 +19,17 @@ public class SubDivision implements Serializable {
 	/**
 	 * Keeps only "value" and "text". A JSONException is swallowed, leaving unread fields null.
 	 */
-	public SubDivision(JSONObject addj) {
-		Iterator<String> iter = addj.keys();
+	public SubDivision(JSONObject jsonObject) {
+		Iterator<String> iter = jsonObject.keys();
 		try {
 			while (iter.hasNext()) {
 				String key = iter.next();
 				switch (key) {
 				case "value":
-					value = addj.getString("value");
+					value = jsonObject.getString("value");
 					break;
 				case "text":
-					text = addj.getString("text");
+					text = jsonObject.getString("text");
 					break;
 				}
 			}

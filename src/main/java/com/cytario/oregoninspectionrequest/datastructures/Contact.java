@@ -530,8 +530,7 @@ public class Contact implements Cloneable, Serializable {
     }
 
     /**
-     * Returns "" for ASSOCIATED_CONTACT_LICENSE? No: that maps to "Associated License Contacts".
-     * It returns "" when contactTypeEnum is null.
+     * Returns "" when contactTypeEnum is null.
      */
     public String getContactTypeString() {
         String contactTypeString = "";

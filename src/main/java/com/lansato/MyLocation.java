@@ -264,7 +264,7 @@ public class MyLocation implements LocationListener {
     }
 
     /* Convert radians to degrees */
-    public static double rad2deg(double degree) {
-        return (degree * 180.0 / Math.PI);
+    public static double rad2deg(double radian) {
+        return (radian * 180.0 / Math.PI);
     }
 }

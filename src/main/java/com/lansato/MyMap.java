@@ -25,8 +25,8 @@ public class MyMap {
 
         // The camera goes to the first point at zoom level 10, so the list must hold at least one
         // point or get(0) throws.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(arrayListLatLng.get(0), 10);
-        mMap.moveCamera(cu);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(arrayListLatLng.get(0), 10);
+        mMap.moveCamera(cameraUpdate);
     }
 
 }

@@ -190,8 +190,8 @@ public class UtilityMethods
               @Override  
               public void onClick( DialogInterface dialog, int which )
               {  
-            	   ListView lw = ((android.app.AlertDialog) dialog).getListView();  
-            	   int position = lw.getCheckedItemPosition();
+            	   ListView listView = ((AlertDialog) dialog).getListView();  
+            	   int position = listView.getCheckedItemPosition();
                      
                    // The text and tag change only on OK. Cancel keeps the previous choice.
                    if (position != ListView.INVALID_POSITION) // if at least one item is selected then only
@@ -230,7 +230,7 @@ public class UtilityMethods
 		// Callers must handle two failure results: null when the geocoder returns no list, and
 		// (-1,-1) for an empty list or any exception. For example, an empty result makes get(0)
 		// throw, which yields (-1,-1).
-		LatLng p1 = new LatLng(-1,-1);
+		LatLng latLng = new LatLng(-1,-1);
 		
 		try 
 		{
@@ -242,13 +242,13 @@ public class UtilityMethods
 			
 			Address location = address.get(0);
 			
-		 	p1 = new LatLng(location.getLatitude(), location.getLongitude() );
+		 	latLng = new LatLng(location.getLatitude(), location.getLongitude() );
 		
 		} catch (Exception ex) 
 		{
 			
     	}
-		return p1;
+		return latLng;
 	} 
 	
 	public static boolean isSdPresent()  

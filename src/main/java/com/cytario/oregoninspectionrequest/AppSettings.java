@@ -9,7 +9,7 @@ public class AppSettings {
 
     private Context context;
     private static AppSettings appSettings;
-    private  String AppName = "peoria";
+    private  String appName = "peoria";
 
     AppSettings(Context context){
         this.context = context;
@@ -21,6 +21,6 @@ public class AppSettings {
     }
 
     public String getAppName() {
-        return AppName;
+        return appName;
     }
 }

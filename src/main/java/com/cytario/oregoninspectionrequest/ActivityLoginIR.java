@@ -67,7 +67,7 @@ public class ActivityLoginIR extends Activity {
     }
 
     private void displayVersion() {
-        // Fixed text, shown as "Ver:2.5".
-        textViewVersion.setText(String.format("Ver:%s", "2.5"));
+        // Shown as "Ver:2.5".
+        textViewVersion.setText(String.format("Ver:%s", BuildConfig.VERSION_NAME));
     }
 }

@@ -36,8 +36,8 @@ public class BackendStub {
 
     private static final String DATA_FILE = "stubs/backend-data.json";
     private static final DateTimeFormatter OPEN_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
-    private static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
-    private static final String[] ROW = {"RECORD_ID", "AGENCY_ID", "AGENCY_NAME", "ADDRESS", "DESCRIPTION", "STATUS",
+    private static final DateTimeFormatter MONTH_DAY_YEAR = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+    private static final String[] ROW_KEYS = {"RECORD_ID", "AGENCY_ID", "AGENCY_NAME", "ADDRESS", "DESCRIPTION", "STATUS",
             "PERMIT_NO", "PROJECT", "PERMIT_TYPE_FULL", "PERMIT_TYPE", "INSPECTION_GROUP", "OPEN_DATE"};
     private static final String[] ADDRESS_KEYS = {"L1_ADDRESS_NBR", "SOURCE_SEQ_NBR", "L1_HSE_NBR_START", "L1_STR_NAME",
             "L1_STR_SUFFIX", "L1_INSP_DISTRICT", "L1_SITUS_CITY", "L1_SITUS_ZIP", "L1_STR_SUFFIX_DIR", "L1_SITUS_NBRHD",
@@ -47,7 +47,7 @@ public class BackendStub {
     private final HttpServer server;
     private final JSONObject data;
     private final Map<String, JSONObject> tokens = new HashMap<>();
-    private final Map<String, Object[]> once = new HashMap<>();
+    private final Map<String, Object[]> oneTimeAnswers = new HashMap<>();
     private int nextInspection = 1, nextRecord = 1, nextItem = 1;
 
     /** An answer other than 200: HTTP status and JSON body. */
@@ -134,7 +134,7 @@ public class BackendStub {
 
     /** The next request whose path contains pathPart gets this status and raw body instead, once: a broken or failing answer. */
     public synchronized void answerNext(String pathPart, int status, String body) {
-        once.put(pathPart, new Object[]{status, body});
+        oneTimeAnswers.put(pathPart, new Object[]{status, body});
     }
 
     // ---- HTTP ----
@@ -147,9 +147,9 @@ public class BackendStub {
             String method = ex.getRequestMethod();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Object[] given = null;
-            for (String part : once.keySet()) {
+            for (String part : oneTimeAnswers.keySet()) {
                 if (path.contains(part)) {
-                    given = once.remove(part);
+                    given = oneTimeAnswers.remove(part);
                     break;
                 }
             }
@@ -194,7 +194,7 @@ public class BackendStub {
     }
 
     private Object route(String method, String path, Map<String, String> q, Object body, JSONObject token) throws Exception {
-        String[] seg = path.split("/");
+        String[] segments = path.split("/");
         String key = method + " " + path.replaceFirst("^v4/(records|inspections)/[^/]+/", "v4/$1/*/")
                 .replaceFirst("^v4/search/records/.+", "v4/search/records/*")
                 .replaceFirst("^v4/settings/fees/schedules/.+", "v4/settings/fees/schedules/*")
@@ -205,57 +205,57 @@ public class BackendStub {
             case "POST v4/search/inspections": return searchInspections(b.getJSONObject("filter"), token);
             case "POST v4/search/parcels": return ok("result", select("parcels", "parcelNumber", b.optString("parcelNumber")));
             case "POST v4/search/owners": return ok("result", select("owners", "parcelNumber", b.optString("parcelId")));
-            case "GET v4/records/*/asis": return asis(record(seg[2], token));
-            case "GET v4/records/*/addresses": return addresses(record(seg[2], token));
-            case "GET v4/records/*/inspections": return ok("inspections", inspections(record(seg[2], token).getString("RECORD_ID")));
-            case "GET v4/records/*/conditions": return conditions(record(seg[2], token));
-            case "GET v4/records/*/inspectionTypes": return inspectionTypes(record(seg[2], token));
-            case "GET v4/records/*/fees": return ok("result", record(seg[2], token).getJSONArray("fees"));
+            case "GET v4/records/*/asis": return asis(record(segments[2], token));
+            case "GET v4/records/*/addresses": return addresses(record(segments[2], token));
+            case "GET v4/records/*/inspections": return ok("inspections", inspections(record(segments[2], token).getString("RECORD_ID")));
+            case "GET v4/records/*/conditions": return conditions(record(segments[2], token));
+            case "GET v4/records/*/inspectionTypes": return inspectionTypes(record(segments[2], token));
+            case "GET v4/records/*/fees": return ok("result", record(segments[2], token).getJSONArray("fees"));
             case "POST v4/records/*/contacts":
             case "POST v4/records/*/parcels":
-            case "POST v4/records/*/owners": return attach(record(seg[2], token), seg[3], (JSONArray) body);
-            case "PUT v4/records/*/customForms": return updateCustomForms(record(seg[2], token), (JSONArray) body);
-            case "POST v4/records/*/finalize": return finalizeRecord(record(seg[2], token));
+            case "POST v4/records/*/owners": return attach(record(segments[2], token), segments[3], (JSONArray) body);
+            case "PUT v4/records/*/customForms": return updateCustomForms(record(segments[2], token), (JSONArray) body);
+            case "POST v4/records/*/finalize": return finalizeRecord(record(segments[2], token));
             case "POST v4/records/initialize": return initialize(b, token);
             case "GET v4/inspections/availableDates": return availableDates(q, token);
             case "POST v4/inspections/schedule": return schedule(b, token);
-            case "PUT v4/inspections/*/reschedule": return reschedule(seg[2], b, token);
-            case "PUT v4/inspections/*/cancel": return cancel(seg[2], token);
+            case "PUT v4/inspections/*/reschedule": return reschedule(segments[2], b, token);
+            case "PUT v4/inspections/*/cancel": return cancel(segments[2], token);
             case "POST v4/scripts/addressesByAddress": return ok("result", new JSONObject().put("result", addressesByAddress(b)));
             case "POST v4/scripts/permitTypesByAddress": return ok("result", new JSONObject().put("address_types", permitTypesByAddress(b)));
             case "POST v4/scripts/associatedContacts": return ok("result", new JSONObject().put("contacts", citizen(b.optString("userid"), "contacts")));
             case "POST v4/scripts/associatedLicenses": return ok("result", new JSONObject().put("licenses", citizen(b.optString("userid"), "licenses")));
             case "POST v4/scripts/associatedOwners": return ok("result", new JSONObject().put("address_types", citizen(b.optString("userid"), "owners")));
             case "GET v4/settings/fees/schedules/*": return feeSchedule(path.substring("v4/settings/fees/schedules/".length()));
-            case "GET v4/settings/records/types/*/customForms/meta": return customFormsMeta(seg[4]);
+            case "GET v4/settings/records/types/*/customForms/meta": return customFormsMeta(segments[4]);
             default: throw fail(404, "not_found", "No such call: " + method + " /" + path);
         }
     }
 
     // ---- login ----
 
-    private JSONObject token(Map<String, String> f) throws Exception {
-        JSONObject client = find("clients", "id", f.get("client_id"));
-        JSONObject user = find("users", "username", f.get("username"));
-        String agency = f.get("agency_name");
-        String problem = client == null || !client.getString("secret").equals(f.get("client_secret")) ? "Invalid client id or secret."
-                : !"password".equals(f.get("grant_type")) ? "Unsupported grant type."
-                : user == null || !user.getString("password").equals(f.get("password")) || !user.getString("client").equals(client.getString("id"))
+    private JSONObject token(Map<String, String> fields) throws Exception {
+        JSONObject client = find("clients", "id", fields.get("client_id"));
+        JSONObject user = find("users", "username", fields.get("username"));
+        String agency = fields.get("agency_name");
+        String problem = client == null || !client.getString("secret").equals(fields.get("client_secret")) ? "Invalid client id or secret."
+                : !"password".equals(fields.get("grant_type")) ? "Unsupported grant type."
+                : user == null || !user.getString("password").equals(fields.get("password")) || !user.getString("client").equals(client.getString("id"))
                 ? "Invalid username or password."
                 : !data.getString("portalAgency").equalsIgnoreCase(agency) && agency(agency) == null ? "Unknown agency " + agency + "."
                 : null;
         if (problem != null) throw new Fail(400, new JSONObject().put("error", "invalid_grant").put("error_description", problem));
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, new JSONObject().put("agency", agency).put("user", user.getString("username")).put("scope", f.get("scope"))
-                .put("environment", f.getOrDefault("environment", "")));
-        return new JSONObject().put("access_token", token).put("token_type", "bearer").put("expires_in", 86400).put("scope", f.get("scope"));
+        tokens.put(token, new JSONObject().put("agency", agency).put("user", user.getString("username")).put("scope", fields.get("scope"))
+                .put("environment", fields.getOrDefault("environment", "")));
+        return new JSONObject().put("access_token", token).put("token_type", "bearer").put("expires_in", 86400).put("scope", fields.get("scope"));
     }
 
     // ---- permit search and inspections ----
 
     private JSONObject searchRecords(JSONObject b, Map<String, String> q) throws Exception {
-        LocalDate from = b.has("OPENDATE_START") ? LocalDate.parse(b.getString("OPENDATE_START"), MDY) : LocalDate.MIN;
-        LocalDate to = b.has("OPENDATE_END") ? LocalDate.parse(b.getString("OPENDATE_END"), MDY) : LocalDate.MAX;
+        LocalDate from = b.has("OPENDATE_START") ? LocalDate.parse(b.getString("OPENDATE_START"), MONTH_DAY_YEAR) : LocalDate.MIN;
+        LocalDate to = b.has("OPENDATE_END") ? LocalDate.parse(b.getString("OPENDATE_END"), MONTH_DAY_YEAR) : LocalDate.MAX;
         Set<String> excluded = new HashSet<>();
         for (Iterator<String> keys = b.keys(); keys.hasNext(); ) {
             String k = keys.next();
@@ -271,7 +271,7 @@ public class BackendStub {
                     || !same(b, "B1_HSE_NBR_START", r.optString("HSE_NBR"))
                     || !(r.optString("STR_NAME") + " " + r.optString("STR_SUFFIX")).toUpperCase().startsWith(street)
                     || !(same(b, "RECORD_ID", r.getString("PERMIT_NO")) || same(b, "RECORD_ID", r.getString("RECORD_ID")))) continue;
-            hits.add(new JSONObject(r, ROW));
+            hits.add(new JSONObject(r, ROW_KEYS));
         }
         int offset = Math.max(1, Integer.parseInt(q.getOrDefault("offset", "1")));
         int limit = Integer.parseInt(q.getOrDefault("limit", "10"));
@@ -316,7 +316,7 @@ public class BackendStub {
         for (JSONObject c : list(r.getJSONArray("conditions"))) {
             JSONObject o = new JSONObject().put("id", c.getString("id")).put("name", c.getString("name"))
                     .put("shortComments", c.optString("shortComments"));
-            for (String k : new String[]{"activeStatus", "status", "severity", "type", "group"}) o.put(k, vt(c.optString(k)));
+            for (String k : new String[]{"activeStatus", "status", "severity", "type", "group"}) o.put(k, valueText(c.optString(k)));
             out.put(o);
         }
         return ok("result", out);
@@ -402,7 +402,7 @@ public class BackendStub {
         JSONObject t = find("inspectionTypes", "id", i.getString("type"));
         String status = i.getString("status"), text = t.getString("text"), time = i.optString("time");
         String shown = i.optString("result", status.substring(0, 1).toUpperCase() + status.substring(1));
-        JSONObject type = new JSONObject().put("id", enc(t.getString("group")) + "-" + enc(text) + "-" + t.getString("id"))
+        JSONObject type = new JSONObject().put("id", encode(t.getString("group")) + "-" + encode(text) + "-" + t.getString("id"))
                 .put("value", t.getString("id")).put("text", text).put("display", text).put("group", t.getString("group"));
         JSONArray comments = new JSONArray();
         for (int k = 0; k < i.getJSONArray("comments").length(); k++) {
@@ -420,7 +420,7 @@ public class BackendStub {
     }
 
     /** The app's id encoding of a type's group or text: each special character kind that occurs is replaced. */
-    private static String enc(String text) {
+    private static String encode(String text) {
         String[][] codes = {{".", ".0"}, {"-", ".1"}, {"%", ".2"}, {"/", ".3"}, {"\\\\", ".4"}, {":", ".5"}, {"*", ".6"},
                 {"\\", ".7"}, {"<", ".8"}, {">", ".9"}, {"|", ".a"}, {"?", ".b"}, {" ", ".c"}, {"&", ".d"}, {"#", ".e"}};
         String out = text;
@@ -521,8 +521,8 @@ public class BackendStub {
         JSONArray out = new JSONArray();
         for (int k = 0; k < s.getJSONArray("items").length(); k++) {
             JSONObject f = s.getJSONArray("items").getJSONObject(k);
-            out.put(new JSONObject().put("code", vt(f.getString("code"))).put("description", vt(f.getString("description")))
-                    .put("unit", vt(f.getString("unit"))).put("amount", f.get("amount")).put("version", s.getString("version")));
+            out.put(new JSONObject().put("code", valueText(f.getString("code"))).put("description", valueText(f.getString("description")))
+                    .put("unit", valueText(f.getString("unit"))).put("amount", f.get("amount")).put("version", s.getString("version")));
         }
         return ok("result", out);
     }
@@ -583,8 +583,8 @@ public class BackendStub {
                 .put("PERMIT_NO", String.format("%s%ty-%s", t.getString("prefix"), now, r.getString("RECORD_ID").substring(4)));
         for (int k = 0; k < schedule.getJSONArray("items").length(); k++) {
             JSONObject f = schedule.getJSONArray("items").getJSONObject(k);
-            r.getJSONArray("fees").put(new JSONObject().put("id", String.valueOf(nextItem++)).put("code", vt(f.getString("code")))
-                    .put("description", vt(f.getString("description"))).put("unit", vt(f.getString("unit")))
+            r.getJSONArray("fees").put(new JSONObject().put("id", String.valueOf(nextItem++)).put("code", valueText(f.getString("code")))
+                    .put("description", valueText(f.getString("description"))).put("unit", valueText(f.getString("unit")))
                     .put("quantity", f.get("quantity")).put("amount", f.get("amount"))
                     .put("schedule", t.getString("schedule")).put("version", schedule.getString("version")));
         }
@@ -593,7 +593,7 @@ public class BackendStub {
 
     private static JSONObject result(JSONObject r) throws JSONException {
         return new JSONObject().put("id", r.getString("RECORD_ID")).put("customId", r.getString("PERMIT_NO"))
-                .put("type", r.getJSONObject("type")).put("status", vt(r.getString("STATUS")));
+                .put("type", r.getJSONObject("type")).put("status", valueText(r.getString("STATUS")));
     }
 
     private String jurisdictions() throws JSONException {
@@ -626,7 +626,7 @@ public class BackendStub {
         if (!r.has("customForms")) r.put("customForms", new JSONObject());
         r.put("AGENCY_NAME", agency.getString("name")).put("ADDRESS", r.getString("HSE_NBR") + " " + r.getString("STR_NAME")
                 + " " + r.optString("STR_SUFFIX") + ", " + r.optString("CITY", agency.getString("city")) + ", OR");
-        for (String key : ROW) r.put(key, r.optString(key));
+        for (String key : ROW_KEYS) r.put(key, r.optString(key));
         for (String kind : new String[]{"conditions", "contacts", "parcels", "owners", "fees"}) {
             if (!r.has(kind)) r.put(kind, new JSONArray());
         }
@@ -664,7 +664,7 @@ public class BackendStub {
         return b.optString(key).trim().isEmpty() || b.optString(key).trim().equalsIgnoreCase(value);
     }
 
-    private static JSONObject vt(String s) throws JSONException {
+    private static JSONObject valueText(String s) throws JSONException {
         return new JSONObject().put("value", s).put("text", s);
     }
 

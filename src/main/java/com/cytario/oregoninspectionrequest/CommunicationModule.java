@@ -1120,7 +1120,7 @@ public class CommunicationModule {
 						// every occurrence.
 						String strURL = (Constants.URL + Constants.URL_ASI.replace("_____", permit.getId())).replaceAll(" ", "%20");
 
-						java.net.URL url = new URL(strURL);
+						URL url = new URL(strURL);
 
 						/***** create http url connection object and set the header properties **/
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -1278,7 +1278,7 @@ public class CommunicationModule {
 						/***** construct url string and replace blank space with %20 **********/
 						String strURL = (Constants.URL + Constants.URL_ADDRESS + permit.getId() + "/addresses?lang=" + Common.lang).replaceAll(" ", "%20");
 
-						java.net.URL url = new URL(strURL);
+						URL url = new URL(strURL);
 
 						/***** create http url connection object and set the header properties **/
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -1700,7 +1700,7 @@ public class CommunicationModule {
 						String strURL = Constants.URL_AGENCY;
 						strURL = strURL.replaceAll(" ", "%20");
 
-						java.net.URL url = new java.net.URL(strURL);
+						URL url = new URL(strURL);
 
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
 						con.setRequestProperty("Content-Type", "application/json");
@@ -1808,7 +1808,7 @@ public class CommunicationModule {
 						/**** build url string and replace blank space with %20 ************************/
 						String strURL = (Constants.URL + Constants.URL_PENDING_INSPECTION_TYPES.replace("_____", recordId)).replaceAll(" ", "%20");
 
-						java.net.URL url = new java.net.URL(strURL);
+						URL url = new URL(strURL);
 
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
 						con.setRequestProperty("x-accela-appid", Constants.ACCELA_AGENCY_APPID);
@@ -2067,7 +2067,7 @@ public class CommunicationModule {
 						/**** build url string and replace blank space with %20 ************************/
 						String strURL = (Constants.URL + Constants.URL_CONDITIONS.replace("_____", permit.getId())).replaceAll(" ", "%20");
 
-						java.net.URL url = new java.net.URL(strURL);
+						URL url = new URL(strURL);
 
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
 						con.setRequestProperty("x-accela-appid", Constants.ACCELA_AGENCY_APPID);
@@ -2442,7 +2442,7 @@ public class CommunicationModule {
 						/**** build url string and replace blank space with %20 ************************/
 						String strURL = (Constants.URL + Constants.URL_ACA_CONTACTS).replaceAll(" ", "%20");
 
-						java.net.URL url = new java.net.URL(strURL);
+						URL url = new URL(strURL);
 
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
 						con.setRequestProperty("x-accela-appid", Constants.ACCELA_AGENCY_APPID);

@@ -203,14 +203,13 @@ public class CommunicationModule {
 									errorReport.unAuthorized = true;
 								}
 							} else {
-								JSONObject jObj = new JSONObject(strJSONResponse);
-								if (jObj.has("error_description")) {
+								if (json.has("error_description")) {
 									// error_description sets only errorMessage and no flag, so the
 									// runnable still calls onTaskComplete.
-									errorReport.errorMessage = jObj.getString("error_description");
-								} else if (jObj.has("access_token")) {
+									errorReport.errorMessage = json.getString("error_description");
+								} else if (json.has("access_token")) {
 									/*** initialize common static userDetail object and store tokenData ***/
-									String authToken = jObj.getString("access_token");
+									String authToken = json.getString("access_token");
 									// An empty token clears genericUserDetail to null instead of
 									// storing an empty one. Both outcomes are persisted.
 									if (authToken.equals("")) {
@@ -377,9 +376,8 @@ public class CommunicationModule {
 									errorReport.unAuthorized = true;
 								}
 							} else {
-								JSONObject jObj = new JSONObject(strJSONResponse);
-								if (jObj.has("access_token")) {
-									String strAuthToken = jObj.getString("access_token");
+								if (json.has("access_token")) {
+									String strAuthToken = json.getString("access_token");
 									if (strAuthToken.equals("")) {
 										// An empty token is stored as null, the same as having no
 										// token.
@@ -390,9 +388,9 @@ public class CommunicationModule {
 									// Written out only after a token response. On an error
 									// response, the cleared entry changes the map in memory only.
 									Common.serializeUserDetails();
-								} else if (jObj.has("error")) {
-									if (jObj.has("error_description")) {
-										errorReport.errorMessage = jObj.getString("error_description");
+								} else if (json.has("error")) {
+									if (json.has("error_description")) {
+										errorReport.errorMessage = json.getString("error_description");
 									}
 									errorReport.parsingError = true;
 								}
@@ -539,13 +537,12 @@ public class CommunicationModule {
 									errorReport.unAuthorized = true;
 								}
 							} else {
-								JSONObject jObj = new JSONObject(strJSONResponse);
-								if (jObj.has("access_token")) {
+								if (json.has("access_token")) {
 									// A fresh UserDetails replaces the old one as soon as
 									// access_token is present. With an empty token it stays
 									// without a token or a user.
 									Common.loggedInACAUserDetails = new UserDetails();
-									String strAuthToken = jObj.getString("access_token");
+									String strAuthToken = json.getString("access_token");
 									if (!strAuthToken.equals("")) {
 										Common.loggedInACAUserDetails.setToken(strAuthToken);
 										Common.loggedInACAUserDetails.setUser(username);
@@ -554,9 +551,9 @@ public class CommunicationModule {
 										// user's token.
 										Common.agencyUserDetail.put(agencyName, strAuthToken);
 									}
-								} else if (jObj.has("error")) {
-									if (jObj.has("error_description")) {
-										errorReport.errorMessage = jObj.getString("error_description");
+								} else if (json.has("error")) {
+									if (json.has("error_description")) {
+										errorReport.errorMessage = json.getString("error_description");
 									}
 									errorReport.parsingError = true;
 								}
@@ -705,19 +702,18 @@ public class CommunicationModule {
 									errorReport.unAuthorized = true;
 								}
 							} else {
-								JSONObject jObj = new JSONObject(strJSONResponse);
-								if (jObj.has("access_token")) {
+								if (json.has("access_token")) {
 									// As with loginACA, the old UserDetails is replaced even when
 									// the token is empty.
 									Common.loggedInRequestPermitUserDetails = new UserDetails();
-									String strAuthToken = jObj.getString("access_token");
+									String strAuthToken = json.getString("access_token");
 									if (!strAuthToken.equals("")) {
 										Common.loggedInRequestPermitUserDetails.setToken(strAuthToken);
 										Common.loggedInRequestPermitUserDetails.setUser(username);
 									}
-								} else if (jObj.has("error")) {
-									if (jObj.has("error_description")) {
-										errorReport.errorMessage = jObj.getString("error_description");
+								} else if (json.has("error")) {
+									if (json.has("error_description")) {
+										errorReport.errorMessage = json.getString("error_description");
 									}
 									errorReport.parsingError = true;
 								}

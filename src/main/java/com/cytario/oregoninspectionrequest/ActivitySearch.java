@@ -359,8 +359,8 @@ public class ActivitySearch extends Activity implements Task {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String string = editText.getText().toString();
-                String upperCased = string.toUpperCase();
+                String text = editText.getText().toString();
+                String upperCased = text.toUpperCase();
 
                 // Recursion guard: setText below fires this watcher again, but the text is then
                 // already upper case, so nothing more happens.

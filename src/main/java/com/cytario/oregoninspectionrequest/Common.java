@@ -789,14 +789,14 @@ public class Common {
     public static Address getAddressFromLatLng(double latitude, double longitude, Activity activity)
     {
         Address address = null;
-        Geocoder gcd 	= new Geocoder(activity);
+        Geocoder geocoder = new Geocoder(activity);
 
         try
         {
             // Up to five results are requested, but only the first is used. An empty list makes
             // get(0) throw, which is caught, so the method returns null before any Address is
             // built.
-            List<android.location.Address> addresses = gcd.getFromLocation(latitude, longitude, 5);
+            List<android.location.Address> addresses = geocoder.getFromLocation(latitude, longitude, 5);
             if (addresses == null)
                 return null;
 

@@ -69,10 +69,10 @@ public class ActivitySearch extends Activity implements Task {
         Common.initialize(this);
         //deserialize common data
         Common.deSerializeUserDetails();
-        // Any file at Common.filePathAgenies is deleted first, so Common.deSerializeAgencies runs
+        // Any file at Common.filePathAgencies is deleted first, so Common.deSerializeAgencies runs
         // without one left from an earlier launch.
         File file = new
-                File(Common.filePathAgenies);
+                File(Common.filePathAgencies);
         if (file.exists())
             file.delete();
         Common.deSerializeAgencies();

@@ -55,7 +55,7 @@ public class Common {
 
     public static String filePathUserDetails 		= "";
     public static String filePathGenericUserDetails = "";
-    public static String filePathAgenies 			= "";
+    public static String filePathAgencies 			= "";
 
     /**
      * Keyed by agency id. Whether an entry exists decides between loading records and starting an
@@ -158,7 +158,7 @@ public class Common {
         // All three files live in one folder under the app's private files directory.
         filePathUserDetails 		= filePathApplication + "ir_userdetails.bin";
         filePathGenericUserDetails 	= filePathApplication + "ir_genericuserdetails.bin";
-        filePathAgenies				= filePathApplication + "ir_agencies.bin";
+        filePathAgencies				= filePathApplication + "ir_agencies.bin";
         initializeAll();
     }
 
@@ -353,11 +353,11 @@ public class Common {
 
             try
             {
-                File file = new File(filePathAgenies);
+                File file = new File(filePathAgencies);
                 if(file.exists())
                     file.delete();
 
-                fos = new FileOutputStream(filePathAgenies);
+                fos = new FileOutputStream(filePathAgencies);
                 oos = new ObjectOutputStream(fos);
                 oos.writeObject(data);
                 oos.flush();
@@ -382,7 +382,7 @@ public class Common {
         }
         else
         {
-            File file = new File(filePathAgenies);
+            File file = new File(filePathAgencies);
             if(file.exists())
                 file.delete();
         }
@@ -398,9 +398,9 @@ public class Common {
 
         try{
 
-            if(new File(filePathAgenies).exists())
+            if(new File(filePathAgencies).exists())
             {
-                fis = new FileInputStream(filePathAgenies);
+                fis = new FileInputStream(filePathAgencies);
                 ois = new ObjectInputStream(fis);
                 data	= (ArrayList<String>)ois.readObject();
             }

@@ -68,7 +68,7 @@ public class DialogStringSelection extends Dialog {
     private boolean singleSelection;
 
 
-    private boolean isAtleastOneSelectedConditionTrue=false;
+    private boolean okPressedWithNoneSelected=false;
 
 
 
@@ -279,7 +279,7 @@ public class DialogStringSelection extends Dialog {
                 if (arraySelectedValues.size() == 0) {
 
                     UsefulMethods.displayAlert("",activity.getString(R.string.messageStringSelectionSelectOne), activity.getString(R.string.title_buttonOK), activity);
-                    isAtleastOneSelectedConditionTrue=true;
+                    okPressedWithNoneSelected=true;
 
                     return;
 
@@ -297,7 +297,7 @@ public class DialogStringSelection extends Dialog {
             // it.
             if (view.getId() == R.id.buttonCancel) {
 
-             if(isAtleastOneSelectedConditionTrue){
+             if(okPressedWithNoneSelected){
 
                  // nothing was selected on OK, so fall back to all values, in place of any taps
                  // made since
